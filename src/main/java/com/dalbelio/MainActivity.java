@@ -260,13 +260,11 @@ public class MainActivity extends Activity implements BootupManager.BootupListen
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 Logger.d("on post background sync");
-                // launch() runs StampManager.migrate again here, before launchInner. Any change to
-                // this order changes whether a second sync starts.
-                launch();
                 mDialog.dismiss();
                 launchInner();
             }
         };
+        mDialog.show();
         migrationTask.execute();
     }
 

@@ -81,6 +81,7 @@ public class CatalogActivity extends MPActivity implements Requestable, View.OnC
         moreButton.setOnClickListener(this);
         listView.addFooterView(moreButton);
         listView.setOnItemClickListener(this);
+        refreshItem = addActionBarItem(new LoaderActionBarItem(this, getResources().getDrawable(R.drawable.gd_action_bar_refresh), R.id.action_bar_refresh));
 
         lastPage = 1;
         reload();

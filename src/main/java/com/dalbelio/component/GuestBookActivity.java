@@ -19,6 +19,8 @@ import com.dalbelio.utils.TLUtility;
 import com.dalbelio.views.MoreButton;
 import com.dalbelio.views.TLListLayout;
 
+import greendroid.widget.ActionBarItem;
+
 /**
  * A guest book feed that loads pages of entries and adds a "more" button in the footer for the
  * next page.
@@ -60,6 +62,7 @@ public class GuestBookActivity extends MPActivity implements Requestable, View.O
 
 		listView.getListView().setDividerHeight(0);
 		listView.addFooterView(moreButton);
+		addActionBarItem(new ActionBarItem(this, getResources().getDrawable(R.drawable.gd_action_bar_compose), R.id.action_bar_compose));
 
 		reload();
 	}
@@ -70,6 +73,12 @@ public class GuestBookActivity extends MPActivity implements Requestable, View.O
 
 	private void loadBottom() {
 		new GuestBookBottomFeedRequest(this, lastId, true).runAsyncDialog(this, TAG_BOTTOM);
+	}
+
+	@Override
+	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
+		startActivityForResult(new Intent(this, GuestBookPostActivity.class), ACTIVITY_POST);
+		return true;
 	}
 
 	public void onClick(View v) {

@@ -23,6 +23,7 @@ import com.dalbelio.app.MPActivity;
 import com.dalbelio.configuration.MPConfiguration;
 import com.dalbelio.configuration.Theme;
 import com.dalbelio.record.GuestBookPostRecords;
+import com.dalbelio.request.GuestBookPostRequest;
 import com.dalbelio.request.Requestable;
 import com.dalbelio.utils.ImageUtil;
 import com.dalbelio.utils.PermissionUtil;
@@ -76,6 +77,8 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 		setBackgroundUrl(this.configuration.components.guestbook.backgroundUrl, this.configuration.components.guestbook.backgroundAlpha);
 		this.editText = (EditText)this.findViewById(R.id.guestbook_post_edit_text);
 
+		this.photoItem = addActionBarItem(new ActionBarItem(this, getResources().getDrawable(R.drawable.gd_action_bar_take_photo), R.id.action_bar_photo));
+		addActionBarItem(new ActionBarItem(this, getResources().getDrawable(R.drawable.gd_action_bar_send), R.id.action_bar_send));
 		// The original action bar icon is kept here so "remove photo" can put it back later.
 		this.photoItemDrawable = photoItem.getDrawable();
 		this.actionGrid = getActionGrid();
@@ -249,6 +252,16 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 
 
 
+	@Override
+	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
+		if (item == photoItem) {
+			actionGrid.show(item.getItemView());
+		} else {
+			new GuestBookPostRequest(this, editText.getText().toString(), selectedImage == null ? null : new File(localFilePath)).runAsyncDialog(this, TAG_POST);
+		}
+		return true;
+	}
+
 	private void showAlertDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(null);
@@ -275,6 +288,7 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 		if (tag == TAG_POST) {
 			GuestBookPostRecords recv = (GuestBookPostRecords)result;
 			if (recv.success != null) {
+				setResult(RESULT_OK, new Intent());
 				this.showAlertDialog(recv.success);
 			} else {
 				this.showAlertDialog(getString(R.string.request_failed));

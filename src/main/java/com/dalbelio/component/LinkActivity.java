@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dalbelio.R;
-import com.dalbelio.WebViewActivity;
+import com.dalbelio.activities.WebActivity;
 import com.dalbelio.adapter.item.LinkItem;
 import com.dalbelio.adapter.item.TLItem;
 import com.dalbelio.app.MPActivity;
@@ -124,7 +124,7 @@ public class LinkActivity extends MPActivity implements Requestable, TLListLayou
 	@Override
 	public boolean onItemClick(View v, int position, long itemId, TLItem item) {
 		LinkItem cItem = (LinkItem)item;
-		Intent intent = new Intent(LinkActivity.this, WebViewActivity.class);
+		Intent intent = new Intent(LinkActivity.this, WebActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", cItem.title);
 		bundle.putString("url", (String)cItem.getTag());

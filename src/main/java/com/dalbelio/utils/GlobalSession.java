@@ -1,0 +1,40 @@
+package com.dalbelio.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dalbelio.R;
+
+/**
+ * App-wide values kept in the app's shared preferences.
+ */
+public class GlobalSession {
+
+    private static final String PREF_ISSUE_NUMBER = "ISSUE_NUMBER";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(context.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Remembers the number of the last issue shown, so it is not shown again. A null number
+     * forgets it.
+     */
+    public static void saveIssueNumber(Context context, Integer issueNo) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        if (issueNo == null) {
+            editor.remove(PREF_ISSUE_NUMBER);
+        } else {
+            editor.putInt(PREF_ISSUE_NUMBER, issueNo);
+        }
+        editor.apply();
+    }
+
+    /**
+     * The number saved by saveIssueNumber, or null when none was saved.
+     */
+    public static Integer getIssueNumber(Context context) {
+        SharedPreferences sp = prefs(context);
+        return sp.contains(PREF_ISSUE_NUMBER) ? sp.getInt(PREF_ISSUE_NUMBER, 0) : null;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalbelio.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+
+import com.dalbelio.drawable.RoundBorderDrawable;
+
+import greendroid.widget.AsyncImageView;
+
+/**
+ * Image loaded from a url, which can be framed like a photo.
+ */
+public class TLAsyncImageView extends AsyncImageView {
+
+    private static final int BORDER_DP = 2;
+
+    public TLAsyncImageView(Context context) {
+        super(context);
+    }
+
+    public TLAsyncImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Frames the image with a thin white rounded border.
+     */
+    public void setBackgroundBorder() {
+        int border = (int) (BORDER_DP * getResources().getDisplayMetrics().density + 0.5f);
+        setBackgroundDrawable(new RoundBorderDrawable(Color.WHITE));
+        setPadding(border, border, border, border);
+    }
+
+}
