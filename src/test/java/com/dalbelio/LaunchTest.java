@@ -1,0 +1,54 @@
+package com.dalbelio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dalbelio.activities.HomeWebActivity;
+import com.dalbelio.configuration.MPConfiguration;
+import com.dalbelio.managers.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launch job, as the host starts the app: MainActivity boots the configuration from the
+ * stand-in server and opens home. Run alone, it prints the screen that opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    @Test
+    public void launchOpensHomeWithTheConfiguredHomeUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserManager.getInstance(app).login("token-user-10001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+
+        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeWebActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity home = Robolectric.buildActivity(HomeWebActivity.class, next).setup().get();
+        WebView web = home.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(MPConfiguration.getInstance().homeURL, url);
+        assertTrue(url.startsWith("http://localhost:8780/"));
+        System.out.println("Opened " + home.getClass().getSimpleName() + ", title \"" + home.getTitle() + "\", URL " + url);
+    }
+}
