@@ -32,9 +32,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * GET /a/b/ or /a/b serves content/a/b if it is a file, else content/a/b.json, else 404; except:
+ * GET /a/b/ or /a/b serves content/a/b if it is a file, else content/a/b.json or .html, else 404; except:
  * /feed/{app}/badge/{version} serves the one badge feed (feed/{app}/badge.json) for any version,
- * /feed/{app}/guestbook[?last_id=] pages the guestbook (posted entries first),
+ * /feed/{app}/board|catalog/...?page=N (N > 1) serves page N from content/.../pageN.json,
+ * /feed/{app}/guestbook[?last_id=] pages the guestbook (posted entries first) of an app that has
+ * a content/feed/{app} folder,
  * /api/{app}/whoami answers the user number of the x-mobile-token listed in content/users.json,
  * /api/{app}/posted/{name} lists the bodies received on a POST endpoint, /api/{app}/devices the
  * registered push tokens (both for tests).
@@ -105,7 +107,7 @@ public class StandInServer {
         String kind = parts.length > 3 ? parts[1] + "/" + parts[3] : "";
         if (parts.length == 5 && kind.equals("feed/badge")) {
             path = "/feed/" + parts[2] + "/badge";
-        } else if (parts.length == 4 && kind.equals("feed/guestbook")) {
+        } else if (parts.length == 4 && kind.equals("feed/guestbook") && new File(contentDir, "feed/" + parts[2]).isDirectory()) {
             String lastId = null;
             String query = exchange.getRequestURI().getQuery();
             for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -128,9 +130,14 @@ public class StandInServer {
             send(exchange, 200, "image/jpeg", images.get(path));
             return;
         }
+        String page = String.valueOf(exchange.getRequestURI().getQuery()).replaceAll("^(.*&)?page=(\\d*).*|.*", "$2");
+        if ((kind.equals("feed/board") || kind.equals("feed/catalog")) && !page.isEmpty() && !page.equals("1"))
+            path += "/page" + page;
         File file = new File(contentDir, path);
         if (!file.isFile())
             file = new File(contentDir, path + ".json");
+        if (!file.isFile())
+            file = new File(contentDir, path + ".html");
         if (path.isEmpty() || !file.isFile()) {
             send(exchange, 404, "{\"error\":\"not found\"}");
             return;

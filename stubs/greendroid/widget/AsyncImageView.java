@@ -59,6 +59,13 @@ public class AsyncImageView extends ImageView {
         }
     }
 
+    /** An image set over the loaded one (a placeholder) is replaced when the url is set again. */
+    @Override
+    public void setImageResource(int resId) {
+        loaded = false;
+        super.setImageResource(resId);
+    }
+
     private static final class ImageLoad extends AsyncTask<Void, Void, Bitmap> {
         private final AsyncImageView view;
         private final String url;

@@ -31,6 +31,17 @@ public final class TestServer {
         return server;
     }
 
+    /**
+     * Starts the server, loads the configuration feed as boot does, and the badge feed into a
+     * BadgeManager made anew for this test's application.
+     */
+    public static void loadAppData(android.app.Application app) throws Exception {
+        start();
+        new com.dalbelio.request.IssueWithFeedRequest(app, "1001", null, (MPApplication) app).request();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dalbelio.badge.BadgeManager.class, "mInstance", null);
+        com.dalbelio.badge.BadgeManager.getInstance(app).loadBadgeInfo();
+    }
+
     /** Runs the main looper, its clock going on with real time, until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

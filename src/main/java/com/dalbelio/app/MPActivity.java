@@ -48,7 +48,7 @@ public class MPActivity extends FragmentActivity implements Observer {
     private AsyncImageView mBackground;
     private ViewGroup mContent;
     private View mSideMenu;
-    private boolean mSideMenuAdded;
+    private MenuWebViewFragment mSideMenuFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,12 +187,15 @@ public class MPActivity extends FragmentActivity implements Observer {
         if (!showSideMenu() || closeSideBar()) {
             return;
         }
-        if (!mSideMenuAdded) {
+        if (mSideMenuFragment == null) {
+            mSideMenuFragment = MenuWebViewFragment.newInstance(getConfiguration().sideMenuURL);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.mp_side_menu, MenuWebViewFragment.newInstance(getConfiguration().sideMenuURL))
+                    .replace(R.id.mp_side_menu, mSideMenuFragment)
                     .commit();
-            mSideMenuAdded = true;
+            getFragmentManager().executePendingTransactions();
         }
+        // The menu page shows the badge counts: sent now, or once the page has loaded.
+        mSideMenuFragment.updateBadgeInfo();
         mSideMenu.setVisibility(View.VISIBLE);
     }
 

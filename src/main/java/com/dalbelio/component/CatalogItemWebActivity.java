@@ -63,7 +63,7 @@ public class CatalogItemWebActivity extends MPActivity implements Requestable {
 			this.url = bundle.getString("url");
 			title = bundle.getString("title");
 			zoom = bundle.getBoolean("zoom_enable");
-			categoryId = bundle.getString("categoryId");
+			categoryId = bundle.getString("categoryId", bundle.getString("category"));
 			id = bundle.getString("id");
 
 			itemId = bundle.getString("itemId");

@@ -184,7 +184,7 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
         Collections.sort(items, (o1, o2) -> o2.distance.compareTo(o1.distance));
 
         int count = 0;
-        for (MapRecords.Entry entry : items) {
+        for (MapRecords.Entry entry : items.subList(Math.max(0, items.size() - 5), items.size())) {
             // At most five entries are added as nearby rows.
             if (count == 5) {
                 break;

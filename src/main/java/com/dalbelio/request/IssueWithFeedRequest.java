@@ -32,6 +32,8 @@ public class IssueWithFeedRequest extends TLHttpRequest {
     public Object performRequest() {
         MPConfiguration configuration = application.getConfiguration();
         String url = AppInfoFactory.getAppInfo(getContext()).getProviderHost() + "/feed/" + appId + "/configuration/";
+        // A configuration loaded by an earlier start in this process must not pass for this one.
+        configuration.isLoaded = false;
         try {
             TLRequest request = getSignedRequest(url);
             if (appSecret != null)

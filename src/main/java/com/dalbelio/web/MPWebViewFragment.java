@@ -155,7 +155,7 @@ public class MPWebViewFragment extends Fragment implements MPWebView.MPWebViewLi
                 }
             }
 
-            return !isOverriden;
+            return isOverriden;
         }
 
         @Override

@@ -137,9 +137,9 @@ public class NormalItemView extends RelativeLayout implements ItemView,
 		// Set texts
 		LinearLayout textLayout = (LinearLayout) findViewById(R.id.normal_item_text_layout);
 		// Each text view is detached and re-added only when its text is non-null, so empty lines
-		// take no space. The found view is the same as the cached field; when the id is missing,
-		// the later addView relies on the field set on an earlier call.
-		TextView newTextView = (TextView) findViewById(R.id.normal_item_text_view1);
+		// take no space. The found view is the same as the cached field; a line left out on an
+		// earlier call is no longer found by id, so the field set then is used.
+		TextView newTextView = textView1 != null ? textView1 : (TextView) findViewById(R.id.normal_item_text_view1);
 		if (null != newTextView) {
 			textView1 = newTextView;
 			textLayout.removeView(textView1);
@@ -150,7 +150,7 @@ public class NormalItemView extends RelativeLayout implements ItemView,
 			textLayout.addView(textView1);
 		}
 
-		TextView newTextView2 = (TextView) findViewById(R.id.normal_item_text_view2);
+		TextView newTextView2 = textView2 != null ? textView2 : (TextView) findViewById(R.id.normal_item_text_view2);
 		if (null != newTextView2) {
 			textView2 = newTextView2;
 			textLayout.removeView(textView2);
@@ -167,7 +167,7 @@ public class NormalItemView extends RelativeLayout implements ItemView,
 			newTextView2.setMaxLines(item.text2maxLine);
 		}
 
-		TextView newTextView3 = (TextView) findViewById(R.id.normal_item_text_view3);
+		TextView newTextView3 = textView3 != null ? textView3 : (TextView) findViewById(R.id.normal_item_text_view3);
 		if (null != newTextView3) {
 			textView3 = newTextView3;
 			textLayout.removeView(textView3);

@@ -1,0 +1,291 @@
+package com.dalbelio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dalbelio.activities.*;
+import com.dalbelio.badge.BadgeManager;
+import com.dalbelio.component.*;
+import com.dalbelio.configuration.MPConfiguration;
+import com.dalbelio.managers.*;
+import com.dalbelio.request.IssueWithFeedRequest;
+import com.dalbelio.web.MPWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home page, the side menu, the pages' JavaScript bridge and the web screens behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static final String VR = "http://localhost:8780/web/vr.html";
+    private static final String TOKEN = "token-user-10001";
+
+    private MPApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        app = (MPApplication) RuntimeEnvironment.getApplication();
+        new IssueWithFeedRequest(app, app.getString(R.string.app_id), null, app).request();
+    }
+
+    /** Opens the route's screen as MPNavigator starts it. */
+    private static ActivityController<? extends Activity> open(String route, Bundle extras) throws Exception {
+        MPNavigator.getInstance().startActivity(RuntimeEnvironment.getApplication(), route, extras);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
+
+    /** What the stand-in server keeps for tests: devices, posted/<name>. */
+    private static String server(String name) throws Exception {
+        try (InputStream in = new URL("http://localhost:8780/api/1001/" + name).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static String url(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    private static MPWebView.JsInterface bridge(Activity activity) {
+        return (MPWebView.JsInterface) shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("App");
+    }
+
+    private static void moveToPage(Activity activity, String url) {
+        bridge(activity).moveToPage(url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity started, which must be of the class. */
+    private static Intent next(Activity activity, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void homeLoadsHomeUrlAndOpensScannedUrls() throws Exception {
+        Activity home = open("home", null).get();
+        assertEquals(MPConfiguration.getInstance().homeURL, url(home));
+        assertEquals("2", shadowOf((WebView) home.findViewById(R.id.webView)).getLastAdditionalHttpHeaders().get("x-mp-version"));
+        ShadowActivity shadow = shadowOf(home);
+
+        // Nothing saved: scan, save and open; then reopen unscanned.
+        moveToPage(home, "qrcode://web");
+        Intent scan = next(home, QRCodeCaptureActivity.class);
+        shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", VR));
+        assertEquals(VR, next(home, WebActivity.class).getStringExtra("url"));
+        moveToPage(home, "qrcode://web");
+        assertEquals(VR, next(home, WebActivity.class).getStringExtra("url"));
+
+        // Saved non-http text: scan; qrreader: ACTION_VIEW, unsaved.
+        app.setRecentQRCodeURL("text");
+        moveToPage(home, "qrcode://web");
+        next(home, QRCodeCaptureActivity.class);
+        moveToPage(home, "qrreader://");
+        scan = next(home, QRCodeCaptureActivity.class);
+        shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", VR));
+        Intent view = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(VR), view.getData());
+        assertEquals("text", app.getRecentQRCodeURL());
+
+        moveToPage(home, "inweb://" + VR);
+        assertEquals(VR + "?ut=" + UserManager.getInstance(app).getUserNumber() + "&app_token=1001&schema="
+                + app.getString(R.string.app_scheme), next(home, WebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void telAsksForTheCallPermissionAndDialsOnceGranted() throws Exception {
+        Activity home = open("home", null).get();
+        moveToPage(home, "tel://5550100");
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(8, request.requestCode);
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        shadowOf(home).getNextStartedActivity(); // the permission dialog
+        home.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:5550100"), call.getData());
+    }
+
+    @Test
+    public void backShowsTheToastAndOnlyASecondBackWithinThreeSecondsFinishes() throws Exception {
+        Activity home = open("home", null).get();
+        home.onBackPressed();
+        assertEquals(app.getString(R.string.press_back_more_to_exit), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void notificationStartOpensNewCouponsOnce() throws Exception {
+        UserManager.getInstance(app).login(TOKEN);
+        // Coupons seen: the feed's coupon is new.
+        BadgeManager.getInstance(app).removeComponentItemIds("coupon");
+        BadgeManager.getInstance(app).clear();
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("notification", true)).setup().get();
+        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<HomeWebActivity> home = Robolectric.buildActivity(HomeWebActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        next(home.get(), CouponActivity.class);
+        home.pause().resume();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void sideMenuLoadsItsPageGetsTheBadgesAndOpensScreens() throws Exception {
+        BadgeManager.getInstance(app).loadBadgeInfo();
+        Activity home = open("home", null).get();
+        home.findViewById(R.id.mp_menu_button).performClick();
+        View side = home.findViewById(R.id.mp_side_menu);
+        assertEquals(View.VISIBLE, side.getVisibility());
+        WebView menu = side.findViewById(R.id.webView);
+        assertEquals(MPConfiguration.getInstance().sideMenuURL, shadowOf(menu).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(menu).getWebViewClient();
+        client.onPageFinished(menu, MPConfiguration.getInstance().sideMenuURL);
+        assertEquals("javascript:update_badge(" + BadgeManager.getInstance(app).getMenuBadgeInfoJson() + ")",
+                shadowOf(menu).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(menu, "app://coupon"));
+        next(home, CouponActivity.class);
+        assertFalse(client.shouldOverrideUrlLoading(menu, VR));
+
+        home.onBackPressed();
+        assertEquals(View.GONE, side.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void loginPushAndUserCallsReachTheApp() throws Exception {
+        UserManager user = UserManager.getInstance(app);
+        user.logout();
+        user.setUserNumber("");
+        Activity home = open("home", null).get();
+        MPWebView.JsInterface bridge = bridge(home);
+        assertEquals("", bridge.getUserToken());
+        bridge.login(TOKEN, true);
+        assertEquals(TOKEN, bridge.getUserToken());
+        // The activity's onLogin asks whoami for the user number.
+        TestServer.waitFor(() -> "10001".equals(user.getUserNumber()));
+        assertEquals("javascript:window.login_success();", url(home));
+
+        bridge.setPushNotificationOff();
+        assertFalse(MPNotificationManager.isNotificationOn(app));
+        bridge.setPushNotificationOn();
+        assertTrue(bridge.isPushNotificatoinOn());
+        user.modified = false;
+        bridge.userUpdated();
+        assertTrue(user.modified);
+    }
+
+    @Test
+    public void moveToPageRoutesThroughTheNavigator() throws Exception {
+        Activity home = open("home", null).get();
+        moveToPage(home, VR);
+        assertEquals(VR, next(home, WebActivity.class).getStringExtra("url"));
+
+        moveToPage(home, "app://board/3/17");
+        assertEquals("Bundle[{direct=true, itemId=17, category=3}]", next(home, BoardItemActivity.class).getExtras().toString());
+        assertEquals("Bundle[{direct=true, categoryId=3}]", next(home, BoardActivity.class).getExtras().toString());
+        next(home, BoardContainerActivity.class);
+
+        moveToPage(home, "app://showcase");
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                next(home, MainActivity.class).getFlags());
+        moveToPage(home, "migration/launch");
+        assertTrue(next(home, UserMigrationActivity.class).getBooleanExtra(UserMigrationActivity.ARGS_LAUNCH_MODE, false));
+
+        moveToPage(home, "app://menu");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mp_side_menu).getVisibility());
+    }
+
+    @Test
+    public void profileReloadsAfterUserUpdatedAndRegistersTheDeviceOnPause() throws Exception {
+        UserManager.getInstance(app).login(TOKEN);
+        ActivityController<? extends Activity> profile = open("profile", null);
+        String page = MPConfiguration.getInstance().profileURL + "&mobile_token=";
+        assertEquals(page + TOKEN, url(profile.get()));
+
+        UserManager.getInstance(app).login("token-2");
+        bridge(profile.get()).userUpdated();
+        profile.pause();
+        TestServer.waitFor(() -> MPNotificationManager.isDeviceTokenRegistered(app));
+        String device = MPNotificationManager.getDeviceToken(app);
+        assertTrue(server("devices").contains(device));
+        profile.resume();
+        assertEquals(page + "token-2", url(profile.get()));
+
+        bridge(profile.get()).setPushNotificationOff();
+        profile.pause();
+        TestServer.waitFor(() -> "".equals(MPNotificationManager.getDeviceToken(app)));
+        assertFalse(MPNotificationManager.isDeviceTokenRegistered(app));
+        assertFalse(server("devices").contains(device));
+    }
+
+    @Test
+    public void firstStartWithNotificationsOnRegistersTheFirebaseToken() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> MPNotificationManager.isDeviceTokenRegistered(app)
+                && shadowOf(main).peekNextStartedActivity() != null);
+        String device = MPNotificationManager.getDeviceToken(app);
+        assertTrue(!device.isEmpty() && server("devices").contains(device));
+    }
+
+    @Test
+    public void migrationInLaunchModeSyncsThenOpensHome() throws Exception {
+        String migrationUrl = MPConfiguration.getInstance().migrationURL;
+        assertEquals(migrationUrl, url(open("migration", null).pause().get()));
+
+        Bundle extras = new Bundle();
+        extras.putBoolean(UserMigrationActivity.ARGS_LAUNCH_MODE, true);
+        Activity migration = open("migration", extras).get();
+        assertEquals(migrationUrl + "&launch=1", url(migration));
+        assertEquals(View.GONE, migration.findViewById(R.id.mp_menu_button).getVisibility());
+        int synced = server("posted/migration").split("launch").length;
+        bridge(migration).moveToPage("launch");
+        TestServer.waitFor(migration::isFinishing);
+        assertEquals(synced + 1, server("posted/migration").split("launch").length);
+        next(migration, HomeWebActivity.class);
+        assertNull(shadowOf(migration).getNextStartedActivity());
+    }
+
+    @Test
+    public void panoramaShowsTheVrUrl() throws Exception {
+        Activity panorama = open("panorama", null).get();
+        assertEquals(MPConfiguration.getInstance().vrURL, url(panorama));
+    }
+}
