@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's server (content feeds, user-data sync, device registration), which
  * cannot be had. It serves the files of a content folder and does the server side of each POST
- * the app sends, keeping what it receives in memory. Endpoints: /tmp/team/urls.md.
+ * the app sends, keeping what it receives in memory.
  */
 package server;
 
@@ -40,6 +40,9 @@ import java.util.concurrent.Executors;
  * /api/{app}/whoami answers the user number of the x-mobile-token listed in content/users.json,
  * /api/{app}/posted/{name} lists the bodies received on a POST endpoint, /api/{app}/devices the
  * registered push tokens (both for tests).
+ * POST /api/{app}/guestbook adds an entry on top of the guestbook (400 on empty content);
+ * coupon/sync, stamp/sync and migration are kept; device/register and device/unregister add and
+ * remove the push token.
  */
 public class StandInServer {
 
@@ -108,13 +111,7 @@ public class StandInServer {
         if (parts.length == 5 && kind.equals("feed/badge")) {
             path = "/feed/" + parts[2] + "/badge";
         } else if (parts.length == 4 && kind.equals("feed/guestbook") && new File(contentDir, "feed/" + parts[2]).isDirectory()) {
-            String lastId = null;
-            String query = exchange.getRequestURI().getQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                if (pair.startsWith("last_id="))
-                    lastId = pair.substring("last_id=".length());
-            }
-            send(exchange, 200, guestbookPage(parts[2], lastId));
+            send(exchange, 200, guestbookPage(parts[2], param(exchange, "last_id")));
             return;
         } else if (parts.length == 4 && kind.equals("api/whoami")) {
             String user = userNumber(exchange);
@@ -130,8 +127,8 @@ public class StandInServer {
             send(exchange, 200, "image/jpeg", images.get(path));
             return;
         }
-        String page = String.valueOf(exchange.getRequestURI().getQuery()).replaceAll("^(.*&)?page=(\\d*).*|.*", "$2");
-        if ((kind.equals("feed/board") || kind.equals("feed/catalog")) && !page.isEmpty() && !page.equals("1"))
+        String page = String.valueOf(param(exchange, "page"));
+        if ((kind.equals("feed/board") || kind.equals("feed/catalog")) && page.matches("\\d+") && !page.equals("1"))
             path += "/page" + page;
         File file = new File(contentDir, path);
         if (!file.isFile())
@@ -144,7 +141,7 @@ public class StandInServer {
         }
         String name = file.getName();
         String type = name.endsWith(".json") ? "application/json; charset=utf-8" : name.endsWith(".png") ? "image/png"
-                : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
@@ -188,6 +185,18 @@ public class StandInServer {
             default:
                 send(exchange, 404, "{\"error\":\"not found\"}");
         }
+    }
+
+    /**
+     * The value of the query parameter, or null.
+     */
+    private static String param(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "="))
+                return pair.substring(name.length() + 1);
+        }
+        return null;
     }
 
     private void record(String name, JsonObject body) {

@@ -15,8 +15,8 @@ public class ActionBarItem {
 
     private final int itemId;
     private Drawable drawable;
-    protected final FrameLayout itemView;
-    protected final ImageView imageView;
+    private final FrameLayout itemView;
+    private final ImageView imageView;
 
     public ActionBarItem(Context context, Drawable drawable, int itemId) {
         this.itemId = itemId;

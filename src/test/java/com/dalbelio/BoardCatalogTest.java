@@ -2,11 +2,9 @@ package com.dalbelio;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalbelio.adapter.item.TLItem;
@@ -18,19 +16,14 @@ import com.dalbelio.component.CatalogActivity;
 import com.dalbelio.component.CatalogContainerActivity;
 import com.dalbelio.component.CatalogItemWebActivity;
 import com.dalbelio.configuration.MPConfiguration;
-import com.dalbelio.request.IssueWithFeedRequest;
 import com.dalbelio.views.TLListLayout;
 import com.dalbelio.web.MPWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,24 +39,17 @@ public class BoardCatalogTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        new IssueWithFeedRequest(app, "1001", null, (MPApplication) app).request();
-        // The badge manager is one per process: start each test with this application's one.
-        Field instance = BadgeManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BadgeManager.getInstance(app).loadBadgeInfo();
+        TestServer.loadAppData(app);
     }
 
     @Test
     public void boardListsPagesAndOpensPostsWhichLoseTheirBadge() throws Exception {
-        MPNavigator.getInstance().startActivity(app, "board");
-        Activity container = open(null, BoardContainerActivity.class);
+        Activity container = TestServer.open("board", null).get();
         TestServer.waitFor(() -> rows(container).equals("1/2 2/0"));
 
         tap(container, 0);
-        Activity board = open(container, BoardActivity.class);
+        Activity board = TestServer.openNext(BoardActivity.class);
         TestServer.waitFor(() -> rows(board).equals("101/0 102/1"));
         more(board).performClick();
         TestServer.waitFor(() -> rows(board).equals("101/0 102/1 103/1"));
@@ -72,7 +58,7 @@ public class BoardCatalogTest {
         assertEquals(View.GONE, more(board).getVisibility());
 
         tap(board, 2);
-        Activity post = open(board, BoardItemActivity.class);
+        Activity post = TestServer.openNext(BoardItemActivity.class);
         assertEquals("Closed on Monday", post.getTitle().toString());
         String html = shadowOf((WebView) post.findViewById(R.id.board_item_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(">Closed on Monday</h3>") && html.endsWith("<p>Holiday.</p>"));
@@ -82,19 +68,18 @@ public class BoardCatalogTest {
 
     @Test
     public void catalogListsPagesRefreshesAndOpensItemsWhichLoseTheirBadge() throws Exception {
-        MPNavigator.getInstance().startActivity(app, "catalog");
-        Activity container = open(null, CatalogContainerActivity.class);
+        Activity container = TestServer.open("catalog", null).get();
         TestServer.waitFor(() -> rows(container).equals("1/1 2/1"));
 
         tap(container, 0);
-        Activity catalog = open(container, CatalogActivity.class);
+        Activity catalog = TestServer.openNext(CatalogActivity.class);
         TestServer.waitFor(() -> rows(catalog).equals("11/0 12/0"));
         more(catalog).performClick();
         TestServer.waitFor(() -> rows(catalog).equals("11/0 12/0 13/1"));
         assertEquals(View.GONE, more(catalog).getVisibility());
 
         tap(catalog, 2);
-        Activity item = open(catalog, CatalogItemWebActivity.class);
+        Activity item = TestServer.openNext(CatalogItemWebActivity.class);
         assertEquals("Mocha", item.getTitle().toString());
         assertEquals(MOCHA_URL, shadowOf((WebView) item.findViewById(R.id.tl_webview)).getLastLoadedUrl());
         assertEquals("11/0 12/0 13/0", rows(catalog));
@@ -108,17 +93,17 @@ public class BoardCatalogTest {
     @Test
     public void directLinksOpenTheCategoryAndLoadTheItem() throws Exception {
         new MPWebView(app).handleRoute("app://board/1/103");
-        Activity post = open(null, BoardItemActivity.class);
-        Activity board = open(null, BoardActivity.class);
-        open(null, BoardContainerActivity.class);
+        Activity post = TestServer.openNext(BoardItemActivity.class);
+        Activity board = TestServer.openNext(BoardActivity.class);
+        TestServer.openNext(BoardContainerActivity.class);
         TestServer.waitFor(() -> "Closed on Monday".equals(post.getTitle().toString()) && rows(board).equals("101/0 102/1"));
         assertEquals("News", board.getTitle().toString());
         assertEquals(1, (int) BadgeManager.getInstance(app).getCategoryBadgeCount("board", "1"));
 
         new MPWebView(app).handleRoute("app://catalog/1/13");
-        Activity item = open(null, CatalogItemWebActivity.class);
-        Activity catalog = open(null, CatalogActivity.class);
-        open(null, CatalogContainerActivity.class);
+        Activity item = TestServer.openNext(CatalogItemWebActivity.class);
+        Activity catalog = TestServer.openNext(CatalogActivity.class);
+        TestServer.openNext(CatalogContainerActivity.class);
         TestServer.waitFor(() -> "Mocha".equals(item.getTitle().toString()) && rows(catalog).equals("11/0 12/0"));
         assertEquals(MOCHA_URL, shadowOf((WebView) item.findViewById(R.id.tl_webview)).getLastLoadedUrl());
         assertEquals(0, (int) BadgeManager.getInstance(app).getCategoryBadgeCount("catalog", "1"));
@@ -130,23 +115,13 @@ public class BoardCatalogTest {
     @Test
     public void emptyCategoryFeedShowsEmptyViewAndFailedFeedAlerts() throws Exception {
         MPConfiguration.getInstance().components.board.categoryFeedURL = "http://localhost:8780/feed/1001/board/none/";
-        MPNavigator.getInstance().startActivity(app, "board");
-        Activity board = open(null, BoardContainerActivity.class);
+        Activity board = TestServer.open("board", null).get();
         TestServer.waitFor(() -> list(board).getListView().getEmptyView() != null);
         assertEquals(View.VISIBLE, list(board).getListView().getEmptyView().getVisibility());
 
         MPConfiguration.getInstance().components.catalog.categoryFeedURL = "http://localhost:8780/feed/1001/catalog/missing/";
-        MPNavigator.getInstance().startActivity(app, "catalog");
-        open(null, CatalogContainerActivity.class);
-        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(R.string.request_failed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-    }
-
-    /** Starts the screen that was last asked for (from the activity, or from the application). */
-    private Activity open(Activity from, Class<? extends Activity> screen) {
-        Intent intent = from == null ? shadowOf(app).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        TestServer.open("catalog", null);
+        TestServer.waitForAlert(app.getString(R.string.request_failed));
     }
 
     private static TLListLayout list(Activity activity) {
@@ -168,7 +143,6 @@ public class BoardCatalogTest {
     }
 
     private static View more(Activity activity) {
-        ListAdapter adapter = list(activity).getListView().getAdapter();
-        return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, null)).getChildAt(0);
+        return ((ViewGroup) TestServer.row(list(activity), list(activity).getListView().getCount() - 1)).getChildAt(0);
     }
 }

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.component.CouponActivity;
 import com.dalbelio.component.CouponItemActivity;
-import com.dalbelio.coupon.CouponManager;
 import com.dalbelio.managers.UserManager;
-import com.dalbelio.request.TLRequest;
 import com.dalbelio.utils.CouponSession;
 import com.dalbelio.views.CouponListView;
 
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,12 +35,10 @@ public class CouponTest {
     @Test
     public void usingACouponSyncsItAndTakesItOffTheList() throws Exception {
         MPApplication app = (MPApplication) RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CouponManager.class, "mInstance", null);
         TestServer.loadAppData(app);
         UserManager.getInstance(app).login("token-user-10001");
 
-        MPNavigator.getInstance().startActivity(app, "coupon");
-        ActivityController<CouponActivity> list = Robolectric.buildActivity(CouponActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<CouponActivity> list = TestServer.open("coupon", null);
         CouponListView view = list.get().findViewById(R.id.coupon_list);
         TestServer.waitFor(() -> view.getData().size() == 2);
         View row = view.getListView().getChildAt(1);
@@ -66,9 +61,7 @@ public class CouponTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestServer.waitFor(item::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(item).getResultCode());
-        TLRequest posted = new TLRequest("http://localhost:8780/api/1001/posted/coupon_sync");
-        posted.send(false);
-        assertTrue(posted.getResponseString().endsWith("{\"used\":[2]}]"));
+        assertTrue(TestServer.kept("posted/coupon_sync").endsWith("{\"used\":[2]}]"));
 
         list.pause();
         shadowOf(list.get()).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(item).getResultIntent());

@@ -2,7 +2,6 @@ package com.dalbelio;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -65,11 +64,10 @@ public class GuestBookTest {
         View row = row(list, "Loved the new menu.");
         assertEquals("10001 2024-05-12", text(row, R.id.username) + " " + text(row, R.id.date));
         row.findViewById(R.id.attachment_image).performClick();
-        Intent image = shadowOf(book).getNextStartedActivity();
-        assertEquals(GuestBookAttachmentImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals("http://localhost:8780/media/1001/splash480.png", image.getStringExtra(GuestBookAttachmentImageActivity.EXTRA_URL));
+        assertEquals("http://localhost:8780/media/1001/splash480.png",
+                TestServer.next(GuestBookAttachmentImageActivity.class).getStringExtra(GuestBookAttachmentImageActivity.EXTRA_URL));
 
-        View more = ((ViewGroup) row(list, 10)).getChildAt(0);
+        View more = ((ViewGroup) TestServer.row(list, 10)).getChildAt(0);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         TestServer.waitFor(() -> list.getData().size() > 10);
@@ -107,40 +105,34 @@ public class GuestBookTest {
         assertTrue(new File(post.getFilesDir(), "tmp/tmpfile").isFile());
         ((EditText) post.findViewById(R.id.guestbook_post_edit_text)).setText("Hello from the test");
         post.findViewById(R.id.action_bar_send).performClick();
-        waitForAlert("Thank you for your message.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitForAlert("Thank you for your message.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(post.isFinishing());
 
         shadowOf(book).receiveResult(compose.intent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
         TLListLayout list = book.findViewById(R.id.listview);
-        TestServer.waitFor(() -> list.getData().size() == 10 && text(row(list, 0), R.id.content).equals("Hello from the test"));
-        assertEquals(app.getString(R.string.date_just_now), text(row(list, 0), R.id.date));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.attachment_image).getVisibility());
+        TestServer.waitFor(() -> list.getData().size() == 10 && text(TestServer.row(list, 0), R.id.content).equals("Hello from the test"));
+        assertEquals(app.getString(R.string.date_just_now), text(TestServer.row(list, 0), R.id.date));
+        assertEquals(View.VISIBLE, TestServer.row(list, 0).findViewById(R.id.attachment_image).getVisibility());
     }
 
     @Test
     public void aFailedFeedAndAnEmptyPostShowTheAlert() throws Exception {
         MPConfiguration.getInstance().appId = "9999";
         Robolectric.buildActivity(GuestBookActivity.class).setup();
-        waitForAlert(app.getString(R.string.request_failed));
+        TestServer.waitForAlert(app.getString(R.string.request_failed));
 
         // The server refuses an empty text (400); the screen stays open for the user to write one.
         MPConfiguration.getInstance().appId = "1001";
         GuestBookPostActivity post = Robolectric.buildActivity(GuestBookPostActivity.class).setup().get();
         post.findViewById(R.id.action_bar_send).performClick();
-        waitForAlert(app.getString(R.string.request_failed));
+        TestServer.waitForAlert(app.getString(R.string.request_failed));
         assertFalse(post.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(post).getResultCode());
     }
 
-    private static AlertDialog waitForAlert(String message) throws Exception {
-        TestServer.waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private GuestBookActivity openList() throws Exception {
-        MPNavigator.getInstance().startActivity(app, "guestbook");
-        GuestBookActivity book = Robolectric.buildActivity(GuestBookActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        GuestBookActivity book = TestServer.<GuestBookActivity>open("guestbook", null).get();
         TLListLayout list = book.findViewById(R.id.listview);
         TestServer.waitFor(() -> list.getData().size() > 0);
         return book;
@@ -152,14 +144,10 @@ public class GuestBookTest {
         shadowOf((GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(position);
     }
 
-    private static View row(TLListLayout list, int index) {
-        return list.getListView().getAdapter().getView(index, null, list.getListView());
-    }
-
     private static View row(TLListLayout list, String content) {
         for (int i = 0; i < list.getData().size(); i++) {
-            if (text(row(list, i), R.id.content).equals(content)) {
-                return row(list, i);
+            if (text(TestServer.row(list, i), R.id.content).equals(content)) {
+                return TestServer.row(list, i);
             }
         }
         throw new AssertionError("no row " + content);

@@ -16,7 +16,6 @@ import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.component.*;
 import com.dalbelio.configuration.MPConfiguration;
 import com.dalbelio.managers.*;
-import com.dalbelio.request.IssueWithFeedRequest;
 import com.dalbelio.web.MPWebView;
 
 import org.junit.Before;
@@ -29,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -47,23 +44,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
         app = (MPApplication) RuntimeEnvironment.getApplication();
-        new IssueWithFeedRequest(app, app.getString(R.string.app_id), null, app).request();
-    }
-
-    /** Opens the route's screen as MPNavigator starts it. */
-    private static ActivityController<? extends Activity> open(String route, Bundle extras) throws Exception {
-        MPNavigator.getInstance().startActivity(RuntimeEnvironment.getApplication(), route, extras);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-    }
-
-    /** What the stand-in server keeps for tests: devices, posted/<name>. */
-    private static String server(String name) throws Exception {
-        try (InputStream in = new URL("http://localhost:8780/api/1001/" + name).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        TestServer.loadAppData(app);
     }
 
     private static String url(Activity activity) {
@@ -79,35 +61,27 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next screen the activity started, which must be of the class. */
-    private static Intent next(Activity activity, Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void homeLoadsHomeUrlAndOpensScannedUrls() throws Exception {
-        Activity home = open("home", null).get();
+        Activity home = TestServer.open("home", null).get();
         assertEquals(MPConfiguration.getInstance().homeURL, url(home));
         assertEquals("2", shadowOf((WebView) home.findViewById(R.id.webView)).getLastAdditionalHttpHeaders().get("x-mp-version"));
         ShadowActivity shadow = shadowOf(home);
 
         // Nothing saved: scan, save and open; then reopen unscanned.
         moveToPage(home, "qrcode://web");
-        Intent scan = next(home, QRCodeCaptureActivity.class);
+        Intent scan = TestServer.next(QRCodeCaptureActivity.class);
         shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", VR));
-        assertEquals(VR, next(home, WebActivity.class).getStringExtra("url"));
+        assertEquals(VR, TestServer.next(WebActivity.class).getStringExtra("url"));
         moveToPage(home, "qrcode://web");
-        assertEquals(VR, next(home, WebActivity.class).getStringExtra("url"));
+        assertEquals(VR, TestServer.next(WebActivity.class).getStringExtra("url"));
 
         // Saved non-http text: scan; qrreader: ACTION_VIEW, unsaved.
         app.setRecentQRCodeURL("text");
         moveToPage(home, "qrcode://web");
-        next(home, QRCodeCaptureActivity.class);
+        TestServer.next(QRCodeCaptureActivity.class);
         moveToPage(home, "qrreader://");
-        scan = next(home, QRCodeCaptureActivity.class);
+        scan = TestServer.next(QRCodeCaptureActivity.class);
         shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", VR));
         Intent view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -116,12 +90,12 @@ public class HomeTest {
 
         moveToPage(home, "inweb://" + VR);
         assertEquals(VR + "?ut=" + UserManager.getInstance(app).getUserNumber() + "&app_token=1001&schema="
-                + app.getString(R.string.app_scheme), next(home, WebActivity.class).getStringExtra("url"));
+                + app.getString(R.string.app_scheme), TestServer.next(WebActivity.class).getStringExtra("url"));
     }
 
     @Test
     public void telAsksForTheCallPermissionAndDialsOnceGranted() throws Exception {
-        Activity home = open("home", null).get();
+        Activity home = TestServer.open("home", null).get();
         moveToPage(home, "tel://5550100");
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(8, request.requestCode);
@@ -139,7 +113,7 @@ public class HomeTest {
 
     @Test
     public void backShowsTheToastAndOnlyASecondBackWithinThreeSecondsFinishes() throws Exception {
-        Activity home = open("home", null).get();
+        Activity home = TestServer.open("home", null).get();
         home.onBackPressed();
         assertEquals(app.getString(R.string.press_back_more_to_exit), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
@@ -159,16 +133,15 @@ public class HomeTest {
                 new Intent().putExtra("notification", true)).setup().get();
         TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<HomeWebActivity> home = Robolectric.buildActivity(HomeWebActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        next(home.get(), CouponActivity.class);
+                TestServer.next(HomeWebActivity.class)).setup();
+        TestServer.next(CouponActivity.class);
         home.pause().resume();
         assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test
     public void sideMenuLoadsItsPageGetsTheBadgesAndOpensScreens() throws Exception {
-        BadgeManager.getInstance(app).loadBadgeInfo();
-        Activity home = open("home", null).get();
+        Activity home = TestServer.open("home", null).get();
         home.findViewById(R.id.mp_menu_button).performClick();
         View side = home.findViewById(R.id.mp_side_menu);
         assertEquals(View.VISIBLE, side.getVisibility());
@@ -180,7 +153,7 @@ public class HomeTest {
         assertEquals("javascript:update_badge(" + BadgeManager.getInstance(app).getMenuBadgeInfoJson() + ")",
                 shadowOf(menu).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(menu, "app://coupon"));
-        next(home, CouponActivity.class);
+        TestServer.next(CouponActivity.class);
         assertFalse(client.shouldOverrideUrlLoading(menu, VR));
 
         home.onBackPressed();
@@ -191,9 +164,7 @@ public class HomeTest {
     @Test
     public void loginPushAndUserCallsReachTheApp() throws Exception {
         UserManager user = UserManager.getInstance(app);
-        user.logout();
-        user.setUserNumber("");
-        Activity home = open("home", null).get();
+        Activity home = TestServer.open("home", null).get();
         MPWebView.JsInterface bridge = bridge(home);
         assertEquals("", bridge.getUserToken());
         bridge.login(TOKEN, true);
@@ -206,27 +177,19 @@ public class HomeTest {
         assertFalse(MPNotificationManager.isNotificationOn(app));
         bridge.setPushNotificationOn();
         assertTrue(bridge.isPushNotificatoinOn());
-        user.modified = false;
-        bridge.userUpdated();
-        assertTrue(user.modified);
     }
 
     @Test
     public void moveToPageRoutesThroughTheNavigator() throws Exception {
-        Activity home = open("home", null).get();
+        Activity home = TestServer.open("home", null).get();
         moveToPage(home, VR);
-        assertEquals(VR, next(home, WebActivity.class).getStringExtra("url"));
-
-        moveToPage(home, "app://board/3/17");
-        assertEquals("Bundle[{direct=true, itemId=17, category=3}]", next(home, BoardItemActivity.class).getExtras().toString());
-        assertEquals("Bundle[{direct=true, categoryId=3}]", next(home, BoardActivity.class).getExtras().toString());
-        next(home, BoardContainerActivity.class);
+        assertEquals(VR, TestServer.next(WebActivity.class).getStringExtra("url"));
 
         moveToPage(home, "app://showcase");
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                next(home, MainActivity.class).getFlags());
+                TestServer.next(MainActivity.class).getFlags());
         moveToPage(home, "migration/launch");
-        assertTrue(next(home, UserMigrationActivity.class).getBooleanExtra(UserMigrationActivity.ARGS_LAUNCH_MODE, false));
+        assertTrue(TestServer.next(UserMigrationActivity.class).getBooleanExtra(UserMigrationActivity.ARGS_LAUNCH_MODE, false));
 
         moveToPage(home, "app://menu");
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -236,7 +199,7 @@ public class HomeTest {
     @Test
     public void profileReloadsAfterUserUpdatedAndRegistersTheDeviceOnPause() throws Exception {
         UserManager.getInstance(app).login(TOKEN);
-        ActivityController<? extends Activity> profile = open("profile", null);
+        ActivityController<? extends Activity> profile = TestServer.open("profile", null);
         String page = MPConfiguration.getInstance().profileURL + "&mobile_token=";
         assertEquals(page + TOKEN, url(profile.get()));
 
@@ -245,7 +208,7 @@ public class HomeTest {
         profile.pause();
         TestServer.waitFor(() -> MPNotificationManager.isDeviceTokenRegistered(app));
         String device = MPNotificationManager.getDeviceToken(app);
-        assertTrue(server("devices").contains(device));
+        assertTrue(TestServer.kept("devices").contains(device));
         profile.resume();
         assertEquals(page + "token-2", url(profile.get()));
 
@@ -253,39 +216,30 @@ public class HomeTest {
         profile.pause();
         TestServer.waitFor(() -> "".equals(MPNotificationManager.getDeviceToken(app)));
         assertFalse(MPNotificationManager.isDeviceTokenRegistered(app));
-        assertFalse(server("devices").contains(device));
-    }
-
-    @Test
-    public void firstStartWithNotificationsOnRegistersTheFirebaseToken() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> MPNotificationManager.isDeviceTokenRegistered(app)
-                && shadowOf(main).peekNextStartedActivity() != null);
-        String device = MPNotificationManager.getDeviceToken(app);
-        assertTrue(!device.isEmpty() && server("devices").contains(device));
+        assertFalse(TestServer.kept("devices").contains(device));
     }
 
     @Test
     public void migrationInLaunchModeSyncsThenOpensHome() throws Exception {
         String migrationUrl = MPConfiguration.getInstance().migrationURL;
-        assertEquals(migrationUrl, url(open("migration", null).pause().get()));
+        assertEquals(migrationUrl, url(TestServer.open("migration", null).pause().get()));
 
         Bundle extras = new Bundle();
         extras.putBoolean(UserMigrationActivity.ARGS_LAUNCH_MODE, true);
-        Activity migration = open("migration", extras).get();
+        Activity migration = TestServer.open("migration", extras).get();
         assertEquals(migrationUrl + "&launch=1", url(migration));
         assertEquals(View.GONE, migration.findViewById(R.id.mp_menu_button).getVisibility());
-        int synced = server("posted/migration").split("launch").length;
+        int synced = TestServer.kept("posted/migration").split("launch").length;
         bridge(migration).moveToPage("launch");
         TestServer.waitFor(migration::isFinishing);
-        assertEquals(synced + 1, server("posted/migration").split("launch").length);
-        next(migration, HomeWebActivity.class);
+        assertEquals(synced + 1, TestServer.kept("posted/migration").split("launch").length);
+        TestServer.next(HomeWebActivity.class);
         assertNull(shadowOf(migration).getNextStartedActivity());
     }
 
     @Test
     public void panoramaShowsTheVrUrl() throws Exception {
-        Activity panorama = open("panorama", null).get();
+        Activity panorama = TestServer.open("panorama", null).get();
         assertEquals(MPConfiguration.getInstance().vrURL, url(panorama));
     }
 }

@@ -19,8 +19,8 @@ import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.component.ShowcaseActivity;
 import com.dalbelio.component.ShowcaseLauncherActivity;
 import com.dalbelio.configuration.MPConfiguration;
-import com.dalbelio.coupon.CouponManager;
 import com.dalbelio.managers.BootupManager;
+import com.dalbelio.managers.MPNotificationManager;
 import com.dalbelio.managers.UserManager;
 import com.dalbelio.record.IssueRecords;
 import com.dalbelio.utils.CouponSession;
@@ -37,12 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,20 +55,13 @@ public class LaunchPathsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
+        TestServer.coldStart();
         app = RuntimeEnvironment.getApplication();
-        // A cold start: the app's singletons are made afresh on this test's application.
-        for (Class<?> c : new Class<?>[]{UserManager.class, BadgeManager.class, CouponManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** How many bodies the server got on a POST endpoint. */
     private static int posted(String name) throws Exception {
-        try (InputStream in = new URL("http://localhost:8780/api/1001/posted/" + name).openStream()) {
-            return JsonParser.parseString(new Scanner(in).useDelimiter("\\A").next()).getAsJsonArray().size();
-        }
+        return JsonParser.parseString(TestServer.kept("posted/" + name)).getAsJsonArray().size();
     }
 
     /**
@@ -117,12 +106,16 @@ public class LaunchPathsTest {
     }
 
     @Test
-    public void guestStartWaitsOnlyForTheBadgeFeed() throws Exception {
+    public void guestStartWaitsOnlyForTheBadgeFeedAndRegistersTheDevice() throws Exception {
         UserManager.getInstance(app).logout();
         int coupons = posted("coupon_sync");
         assertEquals(HomeWebActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals(coupons, posted("coupon_sync"));
         assertEquals(1, (int) BadgeManager.getInstance(app).getComponentBadgeCount("coupon"));
+        // A first start with notifications on registers the Firebase token.
+        TestServer.waitFor(() -> MPNotificationManager.isDeviceTokenRegistered(app));
+        String device = MPNotificationManager.getDeviceToken(app);
+        assertTrue(!device.isEmpty() && TestServer.kept("devices").contains(device));
     }
 
     @Test
@@ -130,9 +123,7 @@ public class LaunchPathsTest {
         MPConfiguration.getInstance().load("{}"); // as if an earlier start in this process loaded one
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_APP_ID, "9999");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.exception_connection_unavailable), shadowOf(dialog).getMessage());
+        AlertDialog dialog = TestServer.waitForAlert(app.getString(R.string.exception_connection_unavailable));
         assertFalse(main.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

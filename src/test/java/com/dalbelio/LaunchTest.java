@@ -2,7 +2,6 @@ package com.dalbelio;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dalbelio.activities.HomeWebActivity;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +29,17 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
+        TestServer.coldStart();
     }
 
     @Test
     public void launchOpensHomeWithTheConfiguredHomeUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserManager.getInstance(app).login("token-user-10001");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeWebActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity home = Robolectric.buildActivity(HomeWebActivity.class, next).setup().get();
+        Activity home = TestServer.openNext(HomeWebActivity.class);
         WebView web = home.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(MPConfiguration.getInstance().homeURL, url);

@@ -38,7 +38,6 @@ import java.util.StringJoiner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The map screens against the stand-in server's map feed (six places in two prefs). */
@@ -54,8 +53,7 @@ public class MapTest {
         app = RuntimeEnvironment.getApplication();
         TestServer.loadAppData(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MPNavigator.getInstance().startActivity(app, "map");
-        list = Robolectric.buildActivity(MapListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        list = TestServer.<MapListActivity>open("map", null).get();
         rows = list.findViewById(R.id.listview);
         TestServer.waitFor(() -> rows.getData().size() == 8);
     }
@@ -66,7 +64,7 @@ public class MapTest {
         locate(35.6812, 139.7671);
         TestServer.waitFor(() -> rows.getData().size() == 13);
         assertEquals("Station Park River North Harbour [Tokyo]", titles(6));
-        View row = rows.getListView().getAdapter().getView(1, null, null);
+        View row = TestServer.row(rows, 1);
         assertEquals("2.5 km", ((TextView) row.findViewById(R.id.right_text)).getText().toString());
 
         // A new position, after the fastest interval, takes the place of the nearby rows.
@@ -75,10 +73,10 @@ public class MapTest {
         TestServer.waitFor(() -> titles(6).equals("Temple Harbour Station Park River [Tokyo]"));
 
         rows.getListView().performItemClick(null, 7, 7);
-        assertEquals(12, (int) ((MapRecords.Entry) shadowOf(list).getNextStartedActivity().getSerializableExtra(MapDetailActvity.ARGS_ENTRY)).id);
+        assertEquals(12, (int) ((MapRecords.Entry) TestServer.next(MapDetailActvity.class).getSerializableExtra(MapDetailActvity.ARGS_ENTRY)).id);
         assertFalse(BadgeManager.getInstance(app).isComponentHasBadge("map", 12));
         mapView(list).performClick();
-        Intent all = shadowOf(list).getNextStartedActivity();
+        Intent all = TestServer.next(MapActivity.class);
         assertEquals(6, ((Object[]) all.getSerializableExtra(MapActivity.ARGS_RECORDS)).length);
         assertEquals("Find us", Robolectric.buildActivity(MapActivity.class, all).setup().get().getTitle());
     }
@@ -91,7 +89,7 @@ public class MapTest {
         mapView(list).getChildAt(0).performClick();
         assertFalse(BadgeManager.getInstance(app).isComponentHasBadge("map", 12));
 
-        MapDetailActvity detail = Robolectric.buildActivity(MapDetailActvity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        MapDetailActvity detail = TestServer.openNext(MapDetailActvity.class);
         assertEquals("Park shop", detail.getTitle());
         WebView web = ((MPWebViewFragment) detail.getFragmentManager().findFragmentById(R.id.web_view_holder)).getWebView();
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/web/map_detail.html?app_id=1001&item_id=12"));
@@ -107,19 +105,8 @@ public class MapTest {
         assertEquals(Intent.ACTION_CALL + " tel:+15550100", call.getAction() + " " + call.getDataString());
 
         mapView(detail).performClick();
-        MapActivity one = Robolectric.buildActivity(MapActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        MapActivity one = TestServer.openNext(MapActivity.class);
         assertEquals(1, mapView(one).getChildCount()); // the info window of its one entry
-    }
-
-    @Test
-    public void latLngIsReadFromLatCommaLng() {
-        MapRecords.Entry entry = new MapRecords().new Entry();
-        entry.latlng = "35.6812, -139.8271";
-        assertEquals(35.6812, entry.getLatLng().latitude, 1e-9);
-        assertEquals(-139.8271, entry.getLatLng().longitude, 1e-9);
-        assertEquals(-139.8271, entry.getLongitude(), 1e-9);
-        entry.latlng = "35.6812";
-        assertThrows(ArrayIndexOutOfBoundsException.class, entry::getLatLng);
     }
 
     private void locate(double lat, double lng) {

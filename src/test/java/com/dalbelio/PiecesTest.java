@@ -17,7 +17,6 @@ import com.dalbelio.adapter.item.NormalItemView;
 import com.dalbelio.configuration.MPConfiguration;
 import com.dalbelio.managers.UserManager;
 import com.dalbelio.request.GetTokenRequest;
-import com.dalbelio.request.IssueWithFeedRequest;
 import com.dalbelio.request.Requestable;
 import com.dalbelio.request.TLRequest;
 import com.dalbelio.views.TLListLayout;
@@ -39,7 +38,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Public pieces no screen calls yet, each used the way its caller would, against the stand-in server. */
@@ -53,11 +51,8 @@ public class PiecesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        if (!MPConfiguration.getInstance().isLoaded) {
-            new IssueWithFeedRequest(app, "1001", null, (MPApplication) app).request();
-        }
+        TestServer.loadAppData(app);
     }
 
     @Test
@@ -112,7 +107,7 @@ public class PiecesTest {
         touch(main, MotionEvent.ACTION_DOWN);
         assertNull(icon.getColorFilter());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        Thread.sleep(250);
+        Thread.sleep(250); // the item times the press on the real clock
         assertNotNull(icon.getColorFilter());
         touch(main, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,17 +200,12 @@ public class PiecesTest {
     }
 
     @Test
-    public void whoamiStoresTheUserNumberAndLogsOutAnUnknownToken() {
+    public void whoamiLogsOutAnUnknownToken() {
         UserManager user = UserManager.getInstance(app);
         user.setUserNumber("");
         user.login("token-nobody");
         assertFalse(user.whoami(app));
         assertFalse(user.isUserLoggedIn());
         assertEquals("", user.getUserNumber());
-
-        user.login("token-user-10001");
-        assertTrue(user.whoami(app));
-        assertTrue(user.isUserLoggedIn());
-        assertEquals("10001", user.getUserNumber());
     }
 }

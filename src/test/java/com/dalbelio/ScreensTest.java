@@ -20,7 +20,6 @@ import com.dalbelio.views.TLListLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,7 @@ public class ScreensTest {
 
     @Test
     public void infoShowsTheAppConfirmsMailAndCallAndOpensItsLinks() {
-        Activity info = open("info");
+        Activity info = TestServer.open("info", null).get();
         assertEquals("Dalbelio|(c) Dalbelio|A small neighbourhood cafe.|Ver. 1.0", text(info, R.id.info_title_text_view,
                 R.id.info_copyright, R.id.info_description_text_view, R.id.version));
         info.findViewById(R.id.email).performClick();
@@ -63,32 +62,32 @@ public class ScreensTest {
 
         // A contact the configuration does not use is left out.
         MPConfiguration.getInstance().useEmail = false;
-        info = open("info");
+        info = TestServer.open("info", null).get();
         assertEquals(View.GONE, info.findViewById(R.id.email_input_layout).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.number_input_layout).getVisibility());
     }
 
     @Test
     public void linkListShowsBadgesOnceAndOpensTheLinkWithItsTitle() throws Exception {
-        Activity links = open("link");
+        Activity links = TestServer.open("link", null).get();
         TLListLayout list = links.findViewById(R.id.listview);
         TestServer.waitFor(() -> list.getData().size() == 2);
-        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.badge)).getText().toString());
+        assertEquals("1", ((TextView) TestServer.row(list, 0).findViewById(R.id.badge)).getText().toString());
         assertEquals(0, list.getItem(1).badgeCount);
         assertFalse(BadgeManager.getInstance(app).isComponentHasBadge("link", 21));
 
         list.getListView().performItemClick(null, 0, 0);
-        Activity web = Robolectric.buildActivity(WebActivity.class, shadowOf(links).getNextStartedActivity()).setup().get();
+        Activity web = TestServer.openNext(WebActivity.class);
         assertEquals("Our blog", web.getTitle());
         assertEquals(H + "/web/home.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
     public void videoListShowsThumbnailsBadgesAndCommentsAndPlaysTheVideo() throws Exception {
-        Activity videos = open("youtube");
+        Activity videos = TestServer.open("youtube", null).get();
         TLListLayout list = videos.findViewById(R.id.listview);
         TestServer.waitFor(() -> list.getData().size() == 2);
-        View first = row(list, 0);
+        View first = TestServer.row(list, 0);
         assertEquals("Comments: 3", ((TextView) first.findViewById(R.id.comment_count)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.badge).getVisibility());
         assertFalse(BadgeManager.getInstance(app).isComponentHasBadge("youtube", 31));
@@ -101,7 +100,7 @@ public class ScreensTest {
 
     @Test
     public void twitterLoadsTimelineThenMentionsAndPagesOn() throws Exception {
-        Activity twitter = open("twitter");
+        Activity twitter = TestServer.open("twitter", null).get();
         TLListLayout user = twitter.findViewById(R.id.user_listview);
         TLListLayout mention = twitter.findViewById(R.id.mention_listview);
         TestServer.waitFor(() -> user.getData().size() == 2);
@@ -122,21 +121,10 @@ public class ScreensTest {
     @Test
     public void twitterWithoutAccountShowsTheToastOnEachTab() {
         MPConfiguration.getInstance().components.twitter.twitterId = "";
-        Activity twitter = open("twitter");
+        Activity twitter = TestServer.open("twitter", null).get();
         assertEquals(app.getString(R.string.empty_twitter_id), ShadowToast.getTextOfLatestToast());
         ((TabHost) twitter.findViewById(R.id.tabHost)).setCurrentTab(1);
         assertEquals(2, ShadowToast.shownToastCount());
-    }
-
-    private Activity open(String route) {
-        MPNavigator.getInstance().startActivity(app, route);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static View row(TLListLayout list, int index) {
-        return list.getListView().getAdapter().getView(index, null, null);
     }
 
     private static String text(Activity activity, int... ids) {

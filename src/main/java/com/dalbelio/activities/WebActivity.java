@@ -12,8 +12,8 @@ import com.dalbelio.web.MPWebViewFragment;
  */
 public class WebActivity extends MPActivity {
 
-    public static final String EXTRA_URL = "url";
-    public static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_TITLE = "title";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -14,6 +14,7 @@ import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.configuration.MPConfiguration;
 import com.dalbelio.configuration.Theme;
 import com.dalbelio.managers.UserManager;
+import com.dalbelio.utils.TLUtility;
 import com.dalbelio.web.MenuWebViewFragment;
 import com.orhanobut.logger.Logger;
 
@@ -33,8 +34,8 @@ import java.util.Observer;
  */
 public class MPActivity extends FragmentActivity implements Observer {
 
-    public static final String EXTRA_ITEM_ID = "itemId";
-    public static final String EXTRA_DIRECT = "direct";
+    private static final String EXTRA_ITEM_ID = "itemId";
+    private static final String EXTRA_DIRECT = "direct";
 
     /** Id of the item to preselect once the list is loaded; subclasses clear it after use. */
     protected String tlItemId;
@@ -144,7 +145,7 @@ public class MPActivity extends FragmentActivity implements Observer {
         final int position = mActionBarItems.getChildCount();
         View view = item.getItemView();
         view.setOnClickListener(v -> onHandleActionBarItemClick(item, position));
-        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        int size = TLUtility.getDipFromPixel(this, 48);
         mActionBarItems.addView(view, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
         return item;
     }

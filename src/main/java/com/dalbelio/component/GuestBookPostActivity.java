@@ -257,7 +257,7 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 		if (item == photoItem) {
 			actionGrid.show(item.getItemView());
 		} else {
-			new GuestBookPostRequest(this, editText.getText().toString(), selectedImage == null ? null : new File(localFilePath)).runAsyncDialog(this, TAG_POST);
+			new GuestBookPostRequest(this, editText.getText().toString(), mBitmap).runAsyncDialog(this, TAG_POST);
 		}
 		return true;
 	}

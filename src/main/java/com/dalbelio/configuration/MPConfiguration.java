@@ -68,10 +68,7 @@ public class MPConfiguration {
      */
     public synchronized void load(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
-        JsonDeserializer<Integer> colourOrNumber = (element, type, context) -> {
-            String value = element.getAsString();
-            return value.startsWith("#") ? Color.parseColor(value) : element.getAsInt();
-        };
+        JsonDeserializer<Integer> colourOrNumber = (element, type, context) -> Theme.parseColour(element);
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(MPConfiguration.class, (InstanceCreator<MPConfiguration>) type -> this)
                 .registerTypeAdapter(int.class, colourOrNumber)

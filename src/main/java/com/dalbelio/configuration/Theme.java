@@ -39,9 +39,11 @@ public class Theme {
 
     private static int colour(JsonObject theme, String name, int fallback) {
         JsonElement value = theme.get(name);
-        if (value == null || value.isJsonNull()) {
-            return fallback;
-        }
+        return value == null || value.isJsonNull() ? fallback : parseColour(value);
+    }
+
+    /** A colour written "#RRGGBB" / "#AARRGGBB" or as a number. */
+    static int parseColour(JsonElement value) {
         String text = value.getAsString();
         return text.startsWith("#") ? Color.parseColor(text) : value.getAsInt();
     }

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.dalbelio.MPNavigator;
-import com.dalbelio.R;
 import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.record.CouponRecords;
 import com.dalbelio.request.Requestable;
 import com.dalbelio.request.TLHttpRequest;
 import com.dalbelio.utils.CouponSession;
+import com.dalbelio.utils.GlobalSession;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ public class CouponManager {
 
     private CouponManager(Context context) {
         mContext = context.getApplicationContext();
-        mPref = mContext.getSharedPreferences(mContext.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE);
+        mPref = GlobalSession.getPreferences(mContext);
     }
 
     public static synchronized CouponManager getInstance(Context context) {

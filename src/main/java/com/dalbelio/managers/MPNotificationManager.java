@@ -4,12 +4,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
 import com.dalbelio.R;
 import com.dalbelio.service.DeviceTokenRegisterService;
+import com.dalbelio.utils.GlobalSession;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
@@ -22,34 +22,30 @@ public class MPNotificationManager {
     private static final String PREF_TOKEN_REGISTERED = "PREF_DEVICE_TOKEN_REGISTERED";
     private static final String PREF_DEVICE_TOKEN = "PREF_DEVICE_TOKEN";
 
-    private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE);
-    }
-
     /** Notifications are on until the user switches them off. */
     public static boolean isNotificationOn(Context context) {
-        return getPreferences(context).getBoolean(PREF_NOTIFICATION_ON, true);
+        return GlobalSession.getPreferences(context).getBoolean(PREF_NOTIFICATION_ON, true);
     }
 
     public static void setNotificationOn(Context context, boolean on) {
-        getPreferences(context).edit().putBoolean(PREF_NOTIFICATION_ON, on).apply();
+        GlobalSession.getPreferences(context).edit().putBoolean(PREF_NOTIFICATION_ON, on).apply();
     }
 
     public static boolean isDeviceTokenRegistered(Context context) {
-        return getPreferences(context).getBoolean(PREF_TOKEN_REGISTERED, false);
+        return GlobalSession.getPreferences(context).getBoolean(PREF_TOKEN_REGISTERED, false);
     }
 
     public static void setDeviceTokenRegistered(Context context, boolean registered) {
-        getPreferences(context).edit().putBoolean(PREF_TOKEN_REGISTERED, registered).apply();
+        GlobalSession.getPreferences(context).edit().putBoolean(PREF_TOKEN_REGISTERED, registered).apply();
     }
 
     /** The stored push token, "" when there is none. */
     public static String getDeviceToken(Context context) {
-        return getPreferences(context).getString(PREF_DEVICE_TOKEN, "");
+        return GlobalSession.getPreferences(context).getString(PREF_DEVICE_TOKEN, "");
     }
 
     public static void setDeviceToken(Context context, String token) {
-        getPreferences(context).edit().putString(PREF_DEVICE_TOKEN, token).apply();
+        GlobalSession.getPreferences(context).edit().putString(PREF_DEVICE_TOKEN, token).apply();
     }
 
     /**
@@ -67,7 +63,8 @@ public class MPNotificationManager {
         }
     }
 
-    private static void enqueue(Context context, boolean register, String token) {
+    /** Queues the (un)registering of token with DeviceTokenRegisterService. */
+    public static void enqueue(Context context, boolean register, String token) {
         Log.i("MPLOG", (register ? "register" : "unregister") + " device token");
         Intent work = new Intent();
         work.putExtra(DeviceTokenRegisterService.ARG_TYPE,

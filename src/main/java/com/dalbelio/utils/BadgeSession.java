@@ -2,7 +2,6 @@ package com.dalbelio.utils;
 
 import android.content.Context;
 
-import com.dalbelio.R;
 import com.dalbelio.record.BoardRecords;
 import com.dalbelio.record.DPCatalogRecords;
 import com.google.gson.Gson;
@@ -25,7 +24,7 @@ public class BadgeSession {
     }
 
     private static void save(Context context, String key, Object records) {
-        context.getSharedPreferences(context.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE)
+        GlobalSession.getPreferences(context)
                 .edit().putString(key, new Gson().toJson(records)).apply();
     }
 }

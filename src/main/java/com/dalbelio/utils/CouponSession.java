@@ -3,7 +3,6 @@ package com.dalbelio.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalbelio.R;
 import com.dalbelio.record.CouponRecords;
 import com.google.gson.Gson;
 
@@ -24,7 +23,7 @@ public class CouponSession {
     private final Gson gson = new Gson();
 
     public CouponSession(Context context) {
-        mPref = context.getSharedPreferences(context.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE);
+        mPref = GlobalSession.getPreferences(context);
     }
 
     /**

@@ -12,7 +12,8 @@ public class GlobalSession {
 
     private static final String PREF_ISSUE_NUMBER = "ISSUE_NUMBER";
 
-    private static SharedPreferences prefs(Context context) {
+    /** The app's shared preferences, where its own values are kept. */
+    public static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(context.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE);
     }
 
@@ -21,7 +22,7 @@ public class GlobalSession {
      * forgets it.
      */
     public static void saveIssueNumber(Context context, Integer issueNo) {
-        SharedPreferences.Editor editor = prefs(context).edit();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
         if (issueNo == null) {
             editor.remove(PREF_ISSUE_NUMBER);
         } else {
@@ -34,7 +35,7 @@ public class GlobalSession {
      * The number saved by saveIssueNumber, or null when none was saved.
      */
     public static Integer getIssueNumber(Context context) {
-        SharedPreferences sp = prefs(context);
+        SharedPreferences sp = getPreferences(context);
         return sp.contains(PREF_ISSUE_NUMBER) ? sp.getInt(PREF_ISSUE_NUMBER, 0) : null;
     }
 }

@@ -1,9 +1,7 @@
 package com.dalbelio.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.dalbelio.R;
 import com.dalbelio.managers.UserManager;
 
 /**
@@ -15,10 +13,6 @@ public class StampManager {
     private static final String PREF_MIGRATED_USER = "STAMP_MIGRATED_USER";
     private static final String PREF_SERVER_SYNCED = "STAMP_SERVER_SYNCED";
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.mobitle_shared_preference), Context.MODE_PRIVATE);
-    }
-
     /**
      * Returns true once for each signed-in user whose data on this device was not migrated yet,
      * and records it as migrated; false when nobody is signed in.
@@ -29,18 +23,18 @@ public class StampManager {
             return false;
         }
         String token = user.getToken();
-        if (token.equals(prefs(context).getString(PREF_MIGRATED_USER, null))) {
+        if (token.equals(GlobalSession.getPreferences(context).getString(PREF_MIGRATED_USER, null))) {
             return false;
         }
-        prefs(context).edit().putString(PREF_MIGRATED_USER, token).apply();
+        GlobalSession.getPreferences(context).edit().putString(PREF_MIGRATED_USER, token).apply();
         return true;
     }
 
     public static boolean isServerSynced(Context context) {
-        return prefs(context).getBoolean(PREF_SERVER_SYNCED, false);
+        return GlobalSession.getPreferences(context).getBoolean(PREF_SERVER_SYNCED, false);
     }
 
     public static void setServerSynced(Context context, boolean synced) {
-        prefs(context).edit().putBoolean(PREF_SERVER_SYNCED, synced).apply();
+        GlobalSession.getPreferences(context).edit().putBoolean(PREF_SERVER_SYNCED, synced).apply();
     }
 }

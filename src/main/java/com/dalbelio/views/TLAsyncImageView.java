@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.dalbelio.drawable.RoundBorderDrawable;
+import com.dalbelio.utils.TLUtility;
 
 import greendroid.widget.AsyncImageView;
 
@@ -27,7 +28,7 @@ public class TLAsyncImageView extends AsyncImageView {
      * Frames the image with a thin white rounded border.
      */
     public void setBackgroundBorder() {
-        int border = (int) (BORDER_DP * getResources().getDisplayMetrics().density + 0.5f);
+        int border = TLUtility.getDipFromPixel(getContext(), BORDER_DP);
         setBackgroundDrawable(new RoundBorderDrawable(Color.WHITE));
         setPadding(border, border, border, border);
     }

@@ -10,6 +10,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalbelio.utils.TLUtility;
+
 /**
  * Red pill with a short white text (a count or a mark), placed by its layout at the top right
  * corner of what it marks.
@@ -56,7 +58,7 @@ public class TLBadgeView extends TextView {
     }
 
     private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return TLUtility.getDipFromPixel(getContext(), value);
     }
 
 }

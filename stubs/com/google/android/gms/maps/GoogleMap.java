@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -26,7 +25,9 @@ public final class GoogleMap {
 
     private final FrameLayout view;
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
+    /** The camera: where it looks and its zoom. */
+    private LatLng target = new LatLng(0, 0);
+    private float zoom = MIN_ZOOM;
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener mapClickListener;
@@ -37,7 +38,7 @@ public final class GoogleMap {
         view.setOnClickListener(v -> {
             view.removeAllViews();
             if (mapClickListener != null) {
-                mapClickListener.onMapClick(camera.target);
+                mapClickListener.onMapClick(target);
             }
         });
     }
@@ -64,10 +65,6 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         return new Marker(options, this::showInfoWindow);
     }
@@ -78,8 +75,6 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        LatLng target = camera.target;
-        float zoom = camera.zoom;
         if (update.bounds != null) {
             target = update.bounds.getCenter();
             zoom = zoomToFit(update.bounds, view.getWidth() - 2 * update.padding,
@@ -91,7 +86,7 @@ public final class GoogleMap {
         if (update.zoom != null) {
             zoom = update.zoom;
         }
-        camera = new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)));
+        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
     }
 
     /**

@@ -8,29 +8,25 @@ import java.util.function.Consumer;
  */
 public final class Marker {
 
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
+    private final MarkerOptions options;
     private final Consumer<Marker> infoWindowShower;
     private Object tag;
 
     public Marker(MarkerOptions options, Consumer<Marker> infoWindowShower) {
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
+        this.options = options;
         this.infoWindowShower = infoWindowShower;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public void setTag(Object tag) {
