@@ -268,6 +268,14 @@ public class MainActivity extends Activity implements BootupManager.BootupListen
         migrationTask.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Exits with a dialog when neither wifi nor mobile is available. Otherwise it opens "home" for
      * a logged-in user or "splash" for a guest, then finishes.

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalbelio.adapter.item.TLFlashableItem;
 import com.dalbelio.component.GuestBookActivity;
 import com.dalbelio.component.GuestBookAttachmentImageActivity;
 import com.dalbelio.component.GuestBookPostActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +131,23 @@ public class GuestBookTest {
         TestServer.waitForAlert(app.getString(R.string.request_failed));
         assertFalse(post.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(post).getResultCode());
+
+        // A picked image that can't be read shows it too.
+        pickPhoto(post, 1);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(PNG.getParent(), "missing.png"))));
+        TestServer.waitForAlert(app.getString(R.string.request_failed));
+    }
+
+    @Test
+    public void aFlashedRowHidesItsOverlayAfterItsItemMovesToAnotherRow() throws Exception {
+        TLListLayout list = openList().findViewById(R.id.listview);
+        View overlay = TestServer.row(list, 0).findViewById(R.id.flashable_image);
+        ((TLFlashableItem) list.getData().get(0)).startAnimation();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        TestServer.row(list, 0); // scrolled while fading: the item now fills another row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     private GuestBookActivity openList() throws Exception {

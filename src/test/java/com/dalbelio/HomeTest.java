@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,7 +142,8 @@ public class HomeTest {
 
     @Test
     public void sideMenuLoadsItsPageGetsTheBadgesAndOpensScreens() throws Exception {
-        Activity home = TestServer.open("home", null).get();
+        ActivityController<Activity> controller = TestServer.open("home", null);
+        Activity home = controller.get();
         home.findViewById(R.id.mp_menu_button).performClick();
         View side = home.findViewById(R.id.mp_side_menu);
         assertEquals(View.VISIBLE, side.getVisibility());
@@ -159,6 +161,11 @@ public class HomeTest {
         home.onBackPressed();
         assertEquals(View.GONE, side.getVisibility());
         assertNull(ShadowToast.getLatestToast());
+
+        // A closed screen and its menu page no longer hear of badges.
+        int observers = BadgeManager.getInstance(app).countObservers();
+        controller.destroy();
+        assertEquals(observers - 2, BadgeManager.getInstance(app).countObservers());
     }
 
     @Test
@@ -177,6 +184,10 @@ public class HomeTest {
         assertFalse(MPNotificationManager.isNotificationOn(app));
         bridge.setPushNotificationOn();
         assertTrue(bridge.isPushNotificatoinOn());
+
+        // A page of another host gets no token.
+        ((WebView) home.findViewById(R.id.webView)).loadUrl("http://pages.example/");
+        assertEquals("", bridge.getUserToken());
     }
 
     @Test
@@ -229,6 +240,16 @@ public class HomeTest {
         Activity migration = TestServer.open("migration", extras).get();
         assertEquals(migrationUrl + "&launch=1", url(migration));
         assertEquals(View.GONE, migration.findViewById(R.id.mp_menu_button).getVisibility());
+        // The identity number the page logs in with is not logged.
+        bridge(migration).login("900101-1234567", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("900101-1234567")));
+        // A failed sync is shown and keeps the page; the next launch syncs again.
+        TestServer.whileDown(() -> {
+            bridge(migration).moveToPage("launch");
+            TestServer.waitForAlert(app.getString(R.string.request_failed));
+        });
+        assertFalse(migration.isFinishing());
         int synced = TestServer.kept("posted/migration").split("launch").length;
         bridge(migration).moveToPage("launch");
         TestServer.waitFor(migration::isFinishing);

@@ -149,6 +149,24 @@ public class LaunchPathsTest {
     }
 
     @Test
+    public void aFailedBootRequestStillLaunches() throws Exception {
+        UserManager.getInstance(app).logout();
+        boolean[] ready = new boolean[1];
+        BootupManager bootup = new BootupManager(app);
+        bootup.setListener(new BootupManager.BootupListener() {
+            public void onReadyToShowcase(Intent intent) { }
+            public void onSplashReady(Bitmap bitmap) { }
+            public void onFailToLoadConfiguration() { }
+            public void onWhoamiFinish(boolean isLoggedIn) { }
+            public void onReadyToLaunch() { ready[0] = true; }
+        });
+        TestServer.whileDown(() -> {
+            bootup.setData(4, null); // whoami answered: a guest waits for the badge feed, which fails
+            TestServer.waitFor(() -> ready[0]);
+        });
+    }
+
+    @Test
     public void showcaseIssueOpensShowcaseAndSavesOnlyNonStickyNumbers() throws Exception {
         Intent[] opened = new Intent[1];
         BootupManager bootup = new BootupManager(app);

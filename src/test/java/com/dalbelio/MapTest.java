@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import static org.junit.Assert.assertEquals;
@@ -94,7 +95,13 @@ public class MapTest {
         WebView web = ((MPWebViewFragment) detail.getFragmentManager().findFragmentById(R.id.web_view_holder)).getWebView();
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/web/map_detail.html?app_id=1001&item_id=12"));
         locate(35.6812, 139.7671);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "route://");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "route://");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("http://maps.google.com/maps?saddr=35.681200,139.767100&daddr=35.703700,139.767100",
                 shadowOf(detail).getNextStartedActivity().getDataString());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel://+15550100");
@@ -107,6 +114,19 @@ public class MapTest {
         mapView(detail).performClick();
         MapActivity one = TestServer.openNext(MapActivity.class);
         assertEquals(1, mapView(one).getChildCount()); // the info window of its one entry
+    }
+
+    @Test
+    public void noEntriesAndNoLocationPermissionShowEmptyMaps() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapRecords none = new MapRecords();
+        none.entry = new MapRecords.Entry[0];
+        Intent intent = new Intent(app, MapListActivity.class).putExtra(MapListActivity.EXTRA_RECORDS, none);
+        MapListActivity empty = Robolectric.buildActivity(MapListActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        mapView(empty).performClick();
+        assertEquals("Find us", TestServer.openNext(MapActivity.class).getTitle());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private void locate(double lat, double lng) {

@@ -53,6 +53,22 @@ public final class TestServer {
         return server;
     }
 
+    /** Work run while the server is down. */
+    public interface Work {
+        void run() throws Exception;
+    }
+
+    /** Runs the work with the server down, as on a failed network, then starts it again. */
+    public static void whileDown(Work work) throws Exception {
+        start().stop();
+        server = null;
+        try {
+            work.run();
+        } finally {
+            start();
+        }
+    }
+
     /** A cold start: the app's singletons that keep a context (user, badges, coupons) are made anew on this test's application. */
     public static void coldStart() {
         for (Class<?> singleton : new Class<?>[]{UserManager.class, BadgeManager.class, CouponManager.class}) {

@@ -129,12 +129,12 @@ public class MapActivity
         } // for
 
         // Waits for the map to load, because newLatLngBounds needs the map's size. One entry is
-        // centred at the zoom set above; with no entries build() throws IllegalStateException.
+        // centred at the zoom set above; with no entries the camera is not moved.
         mMap.setOnMapLoadedCallback(() -> {
             if(mEntries.size() == 1) {
                 mMap.moveCamera(CameraUpdateFactory.
                         newLatLng(mEntries.get(0).getLatLng()));
-            } else {
+            } else if (!mEntries.isEmpty()) {
                 LatLngBounds bounds = boundsBuilder.build();
                 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mMapBoundsPadding));
             }

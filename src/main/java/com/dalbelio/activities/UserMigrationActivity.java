@@ -15,7 +15,9 @@ import com.dalbelio.MPNavigator;
 import com.dalbelio.R;
 import com.dalbelio.app.MPActivity;
 import com.dalbelio.configuration.MPConfiguration;
+import com.dalbelio.record.DataServerSyncRecord;
 import com.dalbelio.request.MigrationRequest;
+import com.dalbelio.utils.TLUtility;
 import com.dalbelio.web.MPWebViewFragment;
 
 /**
@@ -127,39 +129,49 @@ public class UserMigrationActivity
     }
 
     @Override
+    protected void onDestroy() {
+        mDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLogin(String ssn, boolean isForeigner) {
         Log.i("MPLOG",
-                "on login user migration: " + ssn + ", registered: " + isForeigner);
+                "on login user migration, registered: " + isForeigner);
     } // onLogin
 
     public void syncUserData() {
         Log.i("MPLOG", "SYNC USER DATA");
         mDialog.show();
-        AsyncTask<Void, Void, Void> migrationTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Boolean> migrationTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected Boolean doInBackground(Void... voids) {
                 MigrationRequest request = new MigrationRequest();
+                DataServerSyncRecord record = null;
                 try {
-                    request.request(UserMigrationActivity.this);
+                    record = request.request(UserMigrationActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Log.i("MPLOG", "done background");
 
-                return null;
+                return record != null && record.success;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean synced) {
+                super.onPostExecute(synced);
                 // Set before launch() so the call goes to the home branch and does not start
-                // another sync.
-                mSynced = true;
+                // another sync. A failed sync is shown, and the next ACTION_LAUNCH syncs again.
+                mSynced = synced;
                 Log.i("MPLOG", "onPostExecute");
-                if(mLaunchMode) {
+                if(mLaunchMode && mSynced) {
                     launch();
                 }
                 mDialog.dismiss();
+                if (!mSynced && !isDestroyed()) {
+                    TLUtility.simpleAlert(UserMigrationActivity.this, getConfiguration().bundleDisplayName, R.string.request_failed);
+                }
             }
         };
         migrationTask.execute();

@@ -207,7 +207,7 @@ public class MPActivity extends FragmentActivity implements Observer {
 
     /** A user logged in on a web page: fetch the user number of the new login. */
     public void onLogin(String username, boolean isNew) {
-        Logger.d("login: " + username + ", new user: " + isNew);
+        Logger.d("login, new user: " + isNew);
         final UserManager userManager = UserManager.getInstance(getApplicationContext());
         new Thread(() -> userManager.whoami(getApplicationContext())).start();
     }

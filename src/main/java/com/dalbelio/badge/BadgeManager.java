@@ -525,6 +525,8 @@ public class BadgeManager extends Observable implements Requestable {
         }
         catch (Exception exception){
             Log.e(TAG, "request error: " + exception);
+            // a feed read only in part keeps the stored badges and version
+            hasNewVersion = false;
         }
 
         if(hasNewVersion){

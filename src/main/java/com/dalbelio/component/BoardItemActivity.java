@@ -16,6 +16,7 @@ import com.dalbelio.app.MPActivity;
 import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.request.BoardItemRequest;
 import com.dalbelio.request.Requestable;
+import com.dalbelio.utils.TLUtility;
 
 public class BoardItemActivity extends MPActivity implements Requestable {
 
@@ -134,7 +135,7 @@ public class BoardItemActivity extends MPActivity implements Requestable {
 
     @Override
     public void setException(int tag, Exception e) {
-
+        TLUtility.simpleAlert(this, getConfiguration().bundleDisplayName, R.string.request_failed);
     }
 
 

@@ -15,6 +15,7 @@ import com.dalbelio.app.MPActivity;
 import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.request.CatalogItemRequest;
 import com.dalbelio.request.Requestable;
+import com.dalbelio.utils.TLUtility;
 import com.dalbelio.views.TLWebChromeClient;
 
 /**
@@ -139,7 +140,7 @@ public class CatalogItemWebActivity extends MPActivity implements Requestable {
 	}
 
 	public void setException(int tag, Exception e) {
-
+		TLUtility.simpleAlert(this, getConfiguration().bundleDisplayName, R.string.request_failed);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.dalbelio.record.DataServerSyncRecord;
 import com.dalbelio.request.CouponSyncRequest;
 import com.dalbelio.request.Requestable;
 import com.dalbelio.utils.CouponSession;
+import com.dalbelio.utils.TLUtility;
 import com.dalbelio.views.TLAsyncImageView;
 import com.dalbelio.views.TLGlossyButton;
 
@@ -165,8 +166,8 @@ public class CouponItemActivity extends MPActivity implements Requestable {
 				couponManager.setServerSynced(true);
 			}
 
-			// RESULT_OK with EXTRA_RESULT true is returned even when the server sync fails,
-			// because the coupon was already used locally.
+			// RESULT_OK with EXTRA_RESULT true is returned even when the server reports the sync
+			// failed, because the coupon was already used locally.
 			Intent intent = new Intent();
 			intent.putExtra(EXTRA_RESULT, true);
 			setResult(RESULT_OK, intent);
@@ -179,6 +180,6 @@ public class CouponItemActivity extends MPActivity implements Requestable {
 	}
 
 	public void setException(int tag, Exception e) {
-
+		TLUtility.simpleAlert(this, configuration.bundleDisplayName, R.string.request_failed);
 	}
 }

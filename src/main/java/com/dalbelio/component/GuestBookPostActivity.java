@@ -335,6 +335,8 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 					realpath= tmpFile.getAbsolutePath();
 
 				} catch (IOException e) {
+					TLUtility.simpleAlert(this, configuration.bundleDisplayName, R.string.request_failed);
+					return;
 				}
 				selectedImage = Uri.fromFile(new File(realpath));
 				this.localFilePath=realpath;

@@ -1,5 +1,6 @@
 package com.dalbelio.component;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -195,9 +196,9 @@ public class MapDetailActvity extends MPActivity implements OnMapReadyCallback, 
     }
 
     private void handleRouteTo() {
-        // Coordinates are formatted with the default locale, so they follow that locale's decimal
-        // separator.
-        String uri = String.format(Locale.getDefault(), "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f",
+        // Coordinates are formatted with Locale.US, so the decimal separator is always a point and
+        // never merges with the commas between them.
+        String uri = String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f",
                 mMyLocation.latitude, mMyLocation.longitude, mEntry.getLatitude(), mEntry.getLongitude());
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
@@ -222,7 +223,18 @@ public class MapDetailActvity extends MPActivity implements OnMapReadyCallback, 
     }
 
     /**
-     * Updates stop here and are only restarted by a location-permission grant, not on resume.
+     * Restarts the updates stopped in onPause; without the permission, onCreate has asked for it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+        }
+    }
+
+    /**
+     * Updates stop here and start again in onResume.
      */
     @Override
     protected void onPause() {

@@ -154,11 +154,12 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
     }
 
     private void updateNearbyItems(Location currentLocation) {
-        // The previous nearby rows are always at indices 0..count-1, so removing index 0 count
-        // times drops exactly those rows.
+        // The previous nearby rows are always at indices 0..count-1, in the list and in
+        // mListViewItems, so removing index 0 count times drops exactly those rows.
         if (mNearbyCount > 0) {
             for (int i = 0; i < mNearbyCount; i++) {
                 listView.removeItem(0);
+                mListViewItems.remove(0);
             }
         }
 
@@ -193,8 +194,8 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
             item.hideIndicator = true;
             item.showRightText = true;
             item.showBadge = false;
-            // Nearby items are also prepended to mListViewItems and are never removed from it, so
-            // badge updates can reach stale copies.
+            // Nearby items are also prepended to mListViewItems, so badge updates reach them; the
+            // next update removes them again.
             mListViewItems.add(0, item);
             listView.addItem(0, item);
             if (mBadgeManager.isComponentHasBadge("map", entry.id)) {
@@ -360,6 +361,10 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
             builder.include(marker.getPosition());
         }
 
+        // With no markers there are no bounds to fit, and build() would throw.
+        if (mMarkers.isEmpty()) {
+            return;
+        }
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), mMapBoundsPadding));
     }
 
@@ -382,6 +387,15 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
             } else {
                 updateBoundsWithNoGPS();
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Restarts the updates stopped in onPause, if updateBoundsWithGPS had started them.
+        if (mMap != null && mMap.isMyLocationEnabled()) {
+            startLocationUpdates();
         }
     }
 

@@ -177,6 +177,13 @@ public class ShowcaseLauncherActivity extends Activity
 			}
 		}, 2000);
     }
+
+	@Override
+	protected void onDestroy() {
+		// A launch still waiting for its delay must not start the next screen once this one is gone.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	public void onClick(View v) {
 		button.setVisibility(View.INVISIBLE);

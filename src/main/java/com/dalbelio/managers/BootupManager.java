@@ -206,8 +206,38 @@ public class BootupManager implements Requestable {
         }
     }
 
+    /**
+     * A failed request ends the boot as a failed configuration, gives no splash, or still counts,
+     * so the launch is never held back by it.
+     */
     @Override
     public void setException(int tag, Exception e) {
+        switch (tag) {
+            case TAG_ISSUE_MOVE_SHOWCASE:
+            case TAG_ISSUE_LAUNCH_APP:
+                mListener.onFailToLoadConfiguration();
+                break;
 
+            case TAG_SPLASH_IMAGE:
+                mListener.onSplashReady(null);
+                break;
+
+            case TAG_WHO_AM_I:
+                setData(tag, null);
+                break;
+
+            case TAG_COUPON_FEED:
+                // the syncs that the feed would have started are counted too
+                if (doCouponSync)
+                    mCountDown.countDown();
+                if (doStampSync)
+                    mCountDown.countDown();
+                mCountDown.countDown();
+                break;
+
+            default:
+                mCountDown.countDown();
+                break;
+        }
     }
 }

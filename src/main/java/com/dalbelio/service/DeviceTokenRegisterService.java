@@ -65,6 +65,7 @@ public class DeviceTokenRegisterService extends JobIntentService {
             // still returns true without storing anything.
             return true;
         } catch (Exception e) {
+            Log.i("MPLOG", "register device failed: " + e);
             return false;
         }
 
@@ -91,6 +92,7 @@ public class DeviceTokenRegisterService extends JobIntentService {
             MPNotificationManager.setDeviceToken(this, "");
             return true;
         } catch (Exception e) {
+            Log.i("MPLOG", "unregister device failed: " + e);
             return false;
         }
     }

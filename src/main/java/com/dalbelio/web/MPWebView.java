@@ -2,8 +2,10 @@ package com.dalbelio.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,7 +108,7 @@ public class MPWebView extends WebView {
 
         @JavascriptInterface
         public void login(final String userId, final boolean isNew) {
-            Log.i(TAG, "APP.LOGIN: " + userId + ", registered: " + isNew);
+            Log.i(TAG, "APP.LOGIN, registered: " + isNew);
 
             UserManager.getInstance(getContext()).login(userId);
 
@@ -141,7 +144,7 @@ public class MPWebView extends WebView {
         @JavascriptInterface
         public String getUserToken() {
             String token = "";
-            if (UserManager.getInstance(getContext()).isUserLoggedIn()) {
+            if (UserManager.getInstance(getContext()).isUserLoggedIn() && isAppPage()) {
                 token = UserManager.getInstance(getContext()).getToken();
             }
             return token;
@@ -209,6 +212,23 @@ public class MPWebView extends WebView {
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    // the user's token goes to the app's own pages only. The bridge is called off the main thread,
+    // where the page's address can't be read, so it is read on the main thread.
+    private boolean isAppPage() {
+        FutureTask<String> url = new FutureTask<>(this::getUrl);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            url.run();
+        } else {
+            post(url);
+        }
+        try {
+            String host = Uri.parse(URLManager.getInstance(getContext()).baseUrl).getHost();
+            return url.get() != null && host.equals(Uri.parse(url.get()).getHost());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     // make out app an router with additional native code control

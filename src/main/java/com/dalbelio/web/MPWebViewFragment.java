@@ -231,4 +231,10 @@ public class MPWebViewFragment extends Fragment implements MPWebView.MPWebViewLi
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        mProgressDialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -112,7 +112,11 @@ public class MenuWebViewFragment extends Fragment implements Observer {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
         mWebView = (MPWebView) view.findViewById(R.id.webView);
 
-        setupWebView("Menu", configuration.sideMenuURL);
+        if (getArguments() != null) {
+            mUrl = getArguments().getString("mUrl");
+        }
+
+        setupWebView("Menu", mUrl);
 
         if (savedInstanceState != null) {
             mWebView.restoreState(savedInstanceState);
@@ -122,6 +126,12 @@ public class MenuWebViewFragment extends Fragment implements Observer {
         BadgeManager.getInstance(getContext()).addObserver(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        BadgeManager.getInstance(getContext()).deleteObserver(this);
+        super.onDestroyView();
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -1,6 +1,7 @@
 package com.dalbelio.web;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dalbelio.R;
 
@@ -48,7 +49,7 @@ public class URLManager {
 
     public String getSearchUrl(String query)
     {
-        return baseUrl + searchUri + "?s=" + query;
+        return baseUrl + searchUri + "?s=" + Uri.encode(query);
     }
 
     public String getEventUrl()

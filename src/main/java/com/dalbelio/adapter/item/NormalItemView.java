@@ -115,6 +115,8 @@ public class NormalItemView extends RelativeLayout implements ItemView,
 		// Indicator
 		if (item.showIndicator) {
 			tableIndicator.setVisibility(View.VISIBLE);
+		} else {
+			tableIndicator.setVisibility(View.GONE);
 		}
 
 		// Set image

@@ -75,6 +75,8 @@ public abstract class TLFlashableItem extends TLItem implements Animation.Animat
 	}
 
 	private Animation.AnimationListener listener;
+	/** The overlay that fades; the item may be bound to another row before the fade ends. */
+	private View animatedView;
 
 	/**
 	 * Shows the overlay and fades it out over FADE_OUT_DURATION ms. Callbacks are forwarded to the
@@ -82,6 +84,7 @@ public abstract class TLFlashableItem extends TLItem implements Animation.Animat
 	 */
 	public void startAnimation(Animation.AnimationListener listener) {
 		this.listener = listener;
+		animatedView = element.animationView;
 		element.animationView.setVisibility(View.VISIBLE);
 		Animation fadeOutAnimation = AnimationUtil
 				.fadeOutAnimation(FADE_OUT_DURATION);
@@ -99,7 +102,7 @@ public abstract class TLFlashableItem extends TLItem implements Animation.Animat
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// The overlay is hidden after fading so that it does not cover the content.
-		element.animationView.setVisibility(View.GONE);
+		animatedView.setVisibility(View.GONE);
 
 		if (listener != null) {
 			listener.onAnimationEnd(animation);
