@@ -217,7 +217,9 @@ public class HomeTest {
         UserManager.getInstance(app).login("token-2");
         bridge(profile.get()).userUpdated();
         profile.pause();
-        TestServer.waitFor(() -> MPNotificationManager.isDeviceTokenRegistered(app));
+        // The service stores the registered flag, then the token.
+        TestServer.waitFor(() -> !"".equals(MPNotificationManager.getDeviceToken(app)));
+        assertTrue(MPNotificationManager.isDeviceTokenRegistered(app));
         String device = MPNotificationManager.getDeviceToken(app);
         assertTrue(TestServer.kept("devices").contains(device));
         profile.resume();
