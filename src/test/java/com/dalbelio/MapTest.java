@@ -104,7 +104,8 @@ public class MapTest {
         }
         assertEquals("http://maps.google.com/maps?saddr=35.681200,139.767100&daddr=35.703700,139.767100",
                 shadowOf(detail).getNextStartedActivity().getDataString());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel://+15550100");
+        // A link the screen handles is not loaded by the web view.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel://+15550100"));
         assertEquals(8, shadowOf(detail).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.onRequestPermissionsResult(8, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
