@@ -148,40 +148,39 @@ public class LaunchPathsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Keeps the showcase intent and the ready call that BootupManager hands its listener. */
+    private static class BootRecorder implements BootupManager.BootupListener {
+        Intent showcase;
+        boolean ready;
+        public void onReadyToShowcase(Intent intent) { showcase = intent; }
+        public void onSplashReady(Bitmap bitmap) { }
+        public void onFailToLoadConfiguration() { }
+        public void onWhoamiFinish(boolean isLoggedIn) { }
+        public void onReadyToLaunch() { ready = true; }
+    }
+
     @Test
     public void aFailedBootRequestStillLaunches() throws Exception {
         UserManager.getInstance(app).logout();
-        boolean[] ready = new boolean[1];
+        BootRecorder recorder = new BootRecorder();
         BootupManager bootup = new BootupManager(app);
-        bootup.setListener(new BootupManager.BootupListener() {
-            public void onReadyToShowcase(Intent intent) { }
-            public void onSplashReady(Bitmap bitmap) { }
-            public void onFailToLoadConfiguration() { }
-            public void onWhoamiFinish(boolean isLoggedIn) { }
-            public void onReadyToLaunch() { ready[0] = true; }
-        });
+        bootup.setListener(recorder);
         TestServer.whileDown(() -> {
             bootup.setData(4, null); // whoami answered: a guest waits for the badge feed, which fails
-            TestServer.waitFor(() -> ready[0]);
+            TestServer.waitFor(() -> recorder.ready);
         });
     }
 
     @Test
     public void showcaseIssueOpensShowcaseAndSavesOnlyNonStickyNumbers() throws Exception {
-        Intent[] opened = new Intent[1];
+        BootRecorder recorder = new BootRecorder();
         BootupManager bootup = new BootupManager(app);
-        bootup.setListener(new BootupManager.BootupListener() {
-            public void onReadyToShowcase(Intent intent) { opened[0] = intent; }
-            public void onSplashReady(Bitmap bitmap) { }
-            public void onFailToLoadConfiguration() { }
-            public void onWhoamiFinish(boolean isLoggedIn) { }
-            public void onReadyToLaunch() { }
-        });
+        bootup.setListener(recorder);
         bootup.boot(null, null, (MPApplication) app); // a showcase build: no app id
-        TestServer.waitFor(() -> opened[0] != null);
+        TestServer.waitFor(() -> recorder.showcase != null);
         assertEquals(1, (int) GlobalSession.getIssueNumber(app));
 
-        Activity showcase = Robolectric.buildActivity(ShowcaseActivity.class, opened[0]).setup().get();
+        Activity showcase = Robolectric.buildActivity(ShowcaseActivity.class, recorder.showcase).setup().get();
         assertEquals("Welcome", ((TextView) showcase.findViewById(R.id.showcase_title)).getText().toString());
         assertEquals("This app is a showcase of the shop's app.", ((TextView) showcase.findViewById(R.id.showcase_message)).getText().toString());
         assertEquals("Later", ((Button) showcase.findViewById(R.id.showcase_cancel)).getText().toString());

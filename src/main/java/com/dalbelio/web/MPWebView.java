@@ -225,7 +225,8 @@ public class MPWebView extends WebView {
         }
         try {
             String host = Uri.parse(URLManager.getInstance(getContext()).baseUrl).getHost();
-            return url.get() != null && host.equals(Uri.parse(url.get()).getHost());
+            String page = url.get();
+            return page != null && host.equals(Uri.parse(page).getHost());
         } catch (Exception e) {
             return false;
         }
