@@ -110,14 +110,12 @@ public class MainActivity extends Activity implements BootupManager.BootupListen
         // fresh token is stored and sent for registration once.
         if (!MPNotificationManager.isDeviceTokenRegistered(MainActivity.this)
                 && MPNotificationManager.isNotificationOn(MainActivity.this)) {
-            String log = "try register firebase token";
-            Log.i("MPLOG", log);
+            Log.i("MPLOG", "try register firebase token");
 
             // Only when user has already agreed to allow push notification.
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(instanceIdResult -> {
-                        String firebaseToken = instanceIdResult.getToken();
-                        String deviceToken = firebaseToken;
+                        String deviceToken = instanceIdResult.getToken();
 
                         Log.i("MPLOG", "got token from main: " + deviceToken);
 
@@ -296,7 +294,7 @@ public class MainActivity extends Activity implements BootupManager.BootupListen
             AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
             alert.setTitle(configuration.getBundleDisplayName(this));
             alert.setMessage(getString(R.string.exception_connection_unavailable));
-            alert.setPositiveButton(getString(R.string.dialog_confirm), (dialog1, id) -> {
+            alert.setPositiveButton(getString(R.string.dialog_confirm), (dialogInterface, id) -> {
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             });

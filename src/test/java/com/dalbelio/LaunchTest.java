@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launch job, as the host starts the app: MainActivity boots the configuration from the
+ * The launch, as the host starts the app: MainActivity boots the configuration from the
  * stand-in server and opens home. Run alone, it prints the screen that opened.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** The server on the port that provider_host names; null when another sandbox already runs it. */
+    /** The server on the port that provider_host names; null when another process already runs it. */
     public static synchronized StandInServer start() throws Exception {
         if (server == null) {
             try {

@@ -135,9 +135,9 @@ public class UserMigrationActivity
     }
 
     @Override
-    public void onLogin(String ssn, boolean isForeigner) {
+    public void onLogin(String username, boolean isNew) {
         Log.i("MPLOG",
-                "on login user migration, registered: " + isForeigner);
+                "on login user migration, registered: " + isNew);
     } // onLogin
 
     public void syncUserData() {
@@ -180,7 +180,7 @@ public class UserMigrationActivity
     // MPWebViewFragment.WebViewActionListener
 
     @Override
-    public boolean onHandleMoveToPage(WebView webView, String s) {
+    public boolean onHandleMoveToPage(WebView webView, String url) {
         return false;
     }
 }

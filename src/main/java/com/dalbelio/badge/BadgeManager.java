@@ -279,7 +279,7 @@ public class BadgeManager extends Observable implements Requestable {
             // Only categories already present are updated, and badgeDelta may be negative. For
             // example, a count of 5 with a delta of -1 gives 4.
             if(badgeInfo.componentName.equals(componentName) && badgeInfo.categoryBadgeCount.containsKey(categoryName)) {
-                Integer categoryBadgeCount = (Integer)badgeInfo.categoryBadgeCount.get(categoryName);
+                Integer categoryBadgeCount = badgeInfo.categoryBadgeCount.get(categoryName);
 
                 badgeInfo.categoryBadgeCount.put(categoryName, categoryBadgeCount + badgeDelta);
 
@@ -402,7 +402,7 @@ public class BadgeManager extends Observable implements Requestable {
         for (Iterator<ComponentBadgeInfo> it = mBadgeInfos.iterator(); it.hasNext(); ) {
             ComponentBadgeInfo badgeInfo = it.next();
             if(badgeInfo.componentName.equals(componentName) && badgeInfo.categoryBadgeCount.containsKey(categoryName)) {
-                return (Integer) badgeInfo.categoryBadgeCount.get(categoryName);
+                return badgeInfo.categoryBadgeCount.get(categoryName);
             }
         }
 
@@ -426,9 +426,7 @@ public class BadgeManager extends Observable implements Requestable {
 
         // Returns whatever the write reports. Callers here ignore a failed write, so memory and
         // file can differ.
-        boolean isSaved = TLUtility.writeToFileWithAppId(mContext, newBadges, BADGE_INFO_FILE_NANE);
-
-        return isSaved;
+        return TLUtility.writeToFileWithAppId(mContext, newBadges, BADGE_INFO_FILE_NANE);
     }
 
     /**
@@ -436,7 +434,7 @@ public class BadgeManager extends Observable implements Requestable {
      * stored version 3, a response with version 4 replaces the badge file and stores 4. A response
      * with version 3 stops parsing, and the current file is reloaded.
      */
-    public void setBadgeInfoFromResponse(String javaResponse){
+    public void setBadgeInfoFromResponse(String jsonResponse){
 
         Integer lastBadgeInfoVersion = getLastBadgeInfoVersion();
         ArrayList<ComponentBadgeInfo> newBadgeInfo = new ArrayList<ComponentBadgeInfo>();
@@ -444,7 +442,7 @@ public class BadgeManager extends Observable implements Requestable {
         Integer newBadgeVersion = lastBadgeInfoVersion;
 
         try{
-            JSONObject rootObject = new JSONObject(javaResponse);
+            JSONObject rootObject = new JSONObject(jsonResponse);
 
             //Process response
             Iterator iterator = rootObject.keys();

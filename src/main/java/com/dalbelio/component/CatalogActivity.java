@@ -170,8 +170,7 @@ public class CatalogActivity extends MPActivity implements Requestable, View.OnC
 
         if (selectedIndex >= 0 && tlMoveToItem) {
             Intent intent = new Intent(this, CatalogItemWebActivity.class);
-            Bundle bundle = new Bundle();
-            bundle = (Bundle) listView.getItem(selectedIndex).getTag();
+            Bundle bundle = (Bundle) listView.getItem(selectedIndex).getTag();
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -188,11 +187,10 @@ public class CatalogActivity extends MPActivity implements Requestable, View.OnC
     }
 
     @Override
-    public boolean onItemClick(View parent, int position, long id, TLItem view) {
-        if ((view instanceof CatalogElementItem)) {
+    public boolean onItemClick(View parent, int position, long id, TLItem item) {
+        if (item instanceof CatalogElementItem) {
             Intent intent = new Intent(this, CatalogItemWebActivity.class);
-            Bundle bundle = new Bundle();
-            bundle = (Bundle) view.getTag();
+            Bundle bundle = (Bundle) item.getTag();
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -222,7 +220,7 @@ public class CatalogActivity extends MPActivity implements Requestable, View.OnC
 
         BadgeManager.BadgeManagerEvent event = (BadgeManager.BadgeManagerEvent) data;
 
-        if (event.type == "type_item") {
+        if (event.type == BadgeManager.BadgeManagerEvent.EVENT_TYPE_ITEM) {
             Log.i("MP_TEST", "update dp catalog item");
             TLItem item = listView.getListView().getItemById(event.itemId);
             if (item != null) {

@@ -105,7 +105,7 @@ public class CatalogItemWebActivity extends MPActivity implements Requestable {
 	 */
 	public void updateBadge(String categoryId, String id) {
 		BadgeManager badgeManager = BadgeManager.getInstance(getApplicationContext());
-		boolean isBadge = badgeManager.isComponentHasBadge("catalog", Integer.valueOf(Integer.parseInt(id)));
+		boolean isBadge = badgeManager.isComponentHasBadge("catalog", Integer.parseInt(id));
 
 		if (isBadge) {
 

@@ -171,7 +171,7 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
         // Both keys are written only when an image is selected, so on restore both are absent
         // otherwise.
         if (selectedImage != null) {
-            Log.e("MISTERPARK", "put image path: "+selectedImage.toString());
+            Log.e(TAG, "put image path: "+selectedImage.toString());
             outState.putString(STATE_IMAGE_URI, selectedImage.toString());
             outState.putString(STATE_LOCAL_IMAGE_PATH,localFilePath);
         }
@@ -188,10 +188,9 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
     protected Uri getImagePath() {
 
 		String filename = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss'.jpg'").format(new Date(System.currentTimeMillis()));
-		File outputFile = null;
 		File tmpDir = new File(getFilesDir(),"tmp");
         tmpDir.mkdirs();
-		outputFile = new File(tmpDir,filename);
+		File outputFile = new File(tmpDir,filename);
         outputFile.setWritable(true,false);
         outputFile.setReadable(true,false);
 
@@ -244,7 +243,6 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 			}
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
 			startActivityForResult(intent, INTENT_CAMERA);
 		}

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +51,6 @@ public class InfoActivity extends MPActivity {
 
 		this.setBackgroundUrl(this.configuration.components.info.backgroundUrl, this.configuration.components.info.backgroundAlpha);
 
-		TLUtility.getDipFromPixel(this, 5);
 		this.setTitle(this.configuration.components.info.title);
 		boolean hideHomeButton = this.paramIntent.getBooleanExtra(EXTRA_HIDE_HOME_BUTTON, false);
 
@@ -86,7 +84,6 @@ public class InfoActivity extends MPActivity {
 
 		// this link shows info of Appzone
 		Button appzoneLink = (Button) findViewById(R.id.info_link_button);
-		Resources r = getResources();
 		appzoneLink.setTextColor(this.configuration.components.info.contentTextColor2);
 		// This button also gets a click handler below, fetched again by the same id as linkButton.
 		appzoneLink.setText(getString(R.string.appzone_powered_by));

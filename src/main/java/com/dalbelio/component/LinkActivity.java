@@ -25,7 +25,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Lists link entries from the server. Tapping an entry opens it in WebViewActivity, and per-entry
+ * Lists link entries from the server. Tapping an entry opens it in WebActivity, and per-entry
  * badges come from BadgeManager.
  */
 public class LinkActivity extends MPActivity implements Requestable, TLListLayout.OnItemClickListener, Observer {
@@ -59,10 +59,7 @@ public class LinkActivity extends MPActivity implements Requestable, TLListLayou
 
 	@Override
 	protected void onDestroy() {
-		BadgeManager badgeManager;
-
-		badgeManager = BadgeManager.getInstance(getApplicationContext());
-		badgeManager.deleteObserver(this);
+		BadgeManager.getInstance(getApplicationContext()).deleteObserver(this);
 
 		super.onDestroy();
 	}

@@ -105,8 +105,7 @@ public class MapDetailActvity extends MPActivity implements OnMapReadyCallback, 
                 }
 
                 Location location = locationResult.getLastLocation();
-                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                mMyLocation = latLng;
+                mMyLocation = new LatLng(location.getLatitude(), location.getLongitude());
             }
         };
 
@@ -151,7 +150,7 @@ public class MapDetailActvity extends MPActivity implements OnMapReadyCallback, 
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         mMap.setOnMapClickListener(location -> {
             Intent i = new Intent(MapDetailActvity.this, MapActivity.class);
-            i.putExtra("ARGS_SINGLE_RECORD", mEntry);
+            i.putExtra(MapActivity.ARGS_SINGLE_RECORD, mEntry);
             startActivity(i);
         });
     }
@@ -159,7 +158,6 @@ public class MapDetailActvity extends MPActivity implements OnMapReadyCallback, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 7: location permission request, 8: phone call permission request
         switch (requestCode) {
             // Request code 7 is location and 8 is phone; 8 resumes the call saved in
             // mTelIntentAction.

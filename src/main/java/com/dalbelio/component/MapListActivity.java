@@ -312,7 +312,7 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
         mMap = googleMap;
         mMap.setOnMapClickListener(location -> {
             Intent i = new Intent(MapListActivity.this, MapActivity.class);
-            i.putExtra("ARGS_RECORDS", record.entry);
+            i.putExtra(MapActivity.ARGS_RECORDS, record.entry);
             startActivity(i);
         });
         LatLng latLng;

@@ -122,8 +122,7 @@ public class ShowcaseLauncherActivity extends Activity
 			drawable = new BitmapDrawable(iconBitmap);
 		}
 		
-		// The icon is sized as a 78 by 78 square in the unit TLUtility.getDipFromPixel returns for
-		// this screen.
+		// The icon is sized as a 78 by 78 dip square, converted to pixels for this screen.
 		int diameter = TLUtility.getDipFromPixel(this, 78);
 		
 		Theme.setIconDrawable(drawable);

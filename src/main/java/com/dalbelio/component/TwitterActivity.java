@@ -218,8 +218,8 @@ public static final String TAG = "MISTERPARK";
 	    if (requestCode == TAG_RELOAD_MENTION) {
 	      this.mentionListView.clear();
 	    } else if (requestCode == TAG_BOTTOM_MENTION) {
-	      ArrayList<TLItem> itemList2 = this.mentionListView.getData();
-	      itemList2.remove(itemList2.size() - 1);
+	      ArrayList<TLItem> itemList = this.mentionListView.getData();
+	      itemList.remove(itemList.size() - 1);
 	    }
 	    
 	    if ((requestCode == TAG_RELOAD_MENTION) || 

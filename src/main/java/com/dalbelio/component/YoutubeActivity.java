@@ -66,36 +66,36 @@ public class YoutubeActivity extends MPActivity implements Requestable, TLListLa
 		return true;
 	}
 
-	public void setData(int requestCode, Object data) {
+	public void setData(int tag, Object data) {
 		BadgeManager badgeManager = BadgeManager.getInstance(getApplicationContext());
-		if (requestCode == TAG_RELOAD) {
+		if (tag == TAG_RELOAD) {
 			listView.clear();
 			
 			YoutubeRecords records = (YoutubeRecords) data;
 			// scrollPos stays -1 when no entry matches tlItemId.
 			int scrollPos = -1, i = 0;
 			
-			for (YoutubeRecords.Entry item : records.entry) {
-				YoutubeItem record = new YoutubeItem(this, 
-						item.id + "", item.title, item.imageURL, commentable, item.comment_count);
+			for (YoutubeRecords.Entry entry : records.entry) {
+				YoutubeItem item = new YoutubeItem(this, 
+						entry.id + "", entry.title, entry.imageURL, commentable, entry.comment_count);
 				
 				// tlItemId is cleared after the first match, so only one entry gets the scroll
 				// target.
-				if (TextUtils.equals(item.id + "", tlItemId)) {
+				if (TextUtils.equals(entry.id + "", tlItemId)) {
 					scrollPos = i;
 					tlItemId = null;
 				}
 
 				// The tag holds the video URL that onItemClick parses and opens.
-				record.setTag(item.videoURL);
+				item.setTag(entry.videoURL);
 				
-				if (badgeManager.isComponentHasBadge("youtube", item.id)) {
-					record.badgeCount = 1;
+				if (badgeManager.isComponentHasBadge("youtube", entry.id)) {
+					item.badgeCount = 1;
 				} else {
-					record.badgeCount = 0;
+					item.badgeCount = 0;
 				}
 				
-				listView.addItem(record);
+				listView.addItem(item);
 				
 				i++;
 			}

@@ -69,15 +69,15 @@ public class BootupManager implements Requestable {
     }
 
     /**
-     * A null feedUrl sends the issue result to the showcase path; any other value loads
+     * A null appId sends the issue result to the showcase path; any other value loads
      * configuration and continues to the launch path.
      */
-    public void boot(String feedUrl, String showcaseURL, MPApplication application) {
+    public void boot(String appId, String appSecret, MPApplication application) {
 
-        if (feedUrl == null) {
+        if (appId == null) {
             new IssueRequest(mContext).runThread(this, TAG_ISSUE_MOVE_SHOWCASE);
         } else {
-            new IssueWithFeedRequest(mContext, feedUrl, showcaseURL, application).runThread(this, TAG_ISSUE_LAUNCH_APP);
+            new IssueWithFeedRequest(mContext, appId, appSecret, application).runThread(this, TAG_ISSUE_LAUNCH_APP);
         }
     }
 

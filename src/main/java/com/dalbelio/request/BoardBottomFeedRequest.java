@@ -47,7 +47,7 @@ public class BoardBottomFeedRequest extends TLHttpRequest {
     @Override
     public Object performRequest() {
         // Appends to the field, so each further call adds another query string to the URL.
-        feedUrl += String.format("?category=%s&page=%s", categoryId, "" + lastPage);
+        feedUrl += String.format("?category=%s&page=%s", categoryId, lastPage);
         BoardRecords records = sendSignedRequest(feedUrl, BoardRecords.class);
         // Only requests made with update=true write the result to the badge session.
         if (!updateBadgeSession)

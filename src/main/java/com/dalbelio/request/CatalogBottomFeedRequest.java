@@ -52,7 +52,7 @@ public class CatalogBottomFeedRequest extends TLHttpRequest {
     public Object performRequest() {
         // Mutates feedUrl, so performing the same request twice gives
         // "…?category=a&page=1?category=a&page=1".
-        feedUrl += String.format("?category=%s&page=%s", categoryId, "" + lastPage);
+        feedUrl += String.format("?category=%s&page=%s", categoryId, lastPage);
         DPCatalogRecords records = sendSignedRequest(feedUrl, DPCatalogRecords.class);
         if (!updateBadgeSession)
             return records;

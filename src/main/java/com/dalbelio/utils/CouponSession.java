@@ -33,7 +33,7 @@ public class CouponSession {
         List<Integer> used = new ArrayList<>();
         List<Integer> usedBefore = getUsedCoupons();
         for (CouponRecords.Entry entry : entries) {
-            Integer id = Integer.valueOf("" + entry.id);
+            Integer id = Integer.valueOf(entry.id);
             if (usedBefore.contains(id)) {
                 used.add(id);
             }
@@ -52,7 +52,7 @@ public class CouponSession {
         CouponRecords.Entry[] stored = gson.fromJson(mPref.getString(PREF_ENTRIES, "[]"), CouponRecords.Entry[].class);
         List<Integer> used = getUsedCoupons();
         for (CouponRecords.Entry entry : stored) {
-            if (!used.contains(Integer.valueOf("" + entry.id))) {
+            if (!used.contains(Integer.valueOf(entry.id))) {
                 entries.add(entry);
             }
         }

@@ -217,15 +217,15 @@ public class MPWebView extends WebView {
     // the user's token goes to the app's own pages only. The bridge is called off the main thread,
     // where the page's address can't be read, so it is read on the main thread.
     private boolean isAppPage() {
-        FutureTask<String> url = new FutureTask<>(this::getUrl);
+        FutureTask<String> urlTask = new FutureTask<>(this::getUrl);
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            url.run();
+            urlTask.run();
         } else {
-            post(url);
+            post(urlTask);
         }
         try {
             String host = Uri.parse(URLManager.getInstance(getContext()).baseUrl).getHost();
-            String page = url.get();
+            String page = urlTask.get();
             return page != null && host.equals(Uri.parse(page).getHost());
         } catch (Exception e) {
             return false;
@@ -286,34 +286,32 @@ public class MPWebView extends WebView {
                 if (matcher.matches()) {
 
                     String component = matcher.group(2);
-                    String subComponent = matcher.group(3);
-                    String subSubComponent = matcher.group(4);
+                    String category = matcher.group(3);
+                    String itemId = matcher.group(4);
 
                     if (MPNavigator.getInstance().isValidUrl(component)) {
-                        Log.i(TAG, "go to component: " + component + ", category: " + subComponent + ", itemId: " + subSubComponent);
+                        Log.i(TAG, "go to component: " + component + ", category: " + category + ", itemId: " + itemId);
 
                         MPNavigator navigator = MPNavigator.getInstance();
                         navigator.startActivity(getContext(), component);
 
-                        String category = subComponent;
-                        String subUrl = component + "_item";
-                        String subUrl2 = component + "/item";
+                        String categoryRoute = component + "_item";
+                        String itemRoute = component + "/item";
 
-                        if (!"".equals(category) && navigator.isValidUrl(subUrl)) {
+                        if (!"".equals(category) && navigator.isValidUrl(categoryRoute)) {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("direct", true);
                             bundle.putString("categoryId", category);
-                            navigator.startActivity(getContext(), subUrl, bundle);
+                            navigator.startActivity(getContext(), categoryRoute, bundle);
                         }
 
-                        String itemId = subSubComponent;
-                        if (!"".equals(itemId) && navigator.isValidUrl(subUrl2)) {
+                        if (!"".equals(itemId) && navigator.isValidUrl(itemRoute)) {
 
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("direct", true);
                             bundle.putString("itemId", itemId);
                             bundle.putString("category", category);
-                            navigator.startActivity(getContext(), subUrl2, bundle);
+                            navigator.startActivity(getContext(), itemRoute, bundle);
                         }
                     }
                 } else {

@@ -140,7 +140,6 @@ public class MenuWebViewFragment extends Fragment implements Observer {
 
             if (result) {
                 String route = url.replace(getString(R.string.web_bridge_prefix), "");
-                boolean isValid = MPNavigator.getInstance().isValidUrl(route);
                 MPNavigator.getInstance().startActivity(MenuWebViewFragment.this.getContext(), route);
             }
 

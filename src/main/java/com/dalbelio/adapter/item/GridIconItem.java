@@ -213,8 +213,7 @@ public class GridIconItem extends TLItem implements View.OnClickListener,
 			// highlight too.
 			delayedTouch.activate();
 			clickStartTime = System.currentTimeMillis();
-			// The same value as ACTIVATE_INTERVAL, written out as a literal.
-			v.postDelayed(delayedTouch, 200);
+			v.postDelayed(delayedTouch, ACTIVATE_INTERVAL);
 		} else {
 			if (MotionEvent.ACTION_CANCEL == event.getAction()
 					|| MotionEvent.ACTION_UP == event.getAction()) {

@@ -107,7 +107,7 @@ public class GuestBookItem extends TLFlashableItem {
 	}
 
 	@Override
-	public View makeView(int count, View row, ViewElement viewElement) {
+	public View makeView(int position, View row, ViewElement viewElement) {
 		GuestBookViewElement element = (GuestBookViewElement) viewElement;
 		element.username.setText(username);
 		element.content.setText(content);

@@ -42,11 +42,11 @@ public class MapListElementItem extends MapListItem {
 	}
 
 	@Override
-	public View makeView(int count, View row, ViewElement vElement) {
+	public View makeView(int position, View row, ViewElement vElement) {
 		MapListViewElement view = (MapListViewElement) vElement;
 
 		// Even and odd positions use two cell drawables to give alternating row shading.
-		if (count % 2 == 0) {
+		if (position % 2 == 0) {
 			row.setBackgroundDrawable(Theme
 					.getCellBackgroundDrawable(configuration.components.map.backgroundAlpha));
 		} else {

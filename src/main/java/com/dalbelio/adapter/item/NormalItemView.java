@@ -193,7 +193,7 @@ public class NormalItemView extends RelativeLayout implements ItemView,
 		}
 
 		// Comment
-		if (item.commentEnabled == true) {
+		if (item.commentEnabled) {
 			// A zero count shows "+" as a prompt to add the first comment.
 			if (item.commentCount == 0) {
 				commentButton.setText("+");
