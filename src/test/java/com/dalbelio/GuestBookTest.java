@@ -22,6 +22,7 @@ import com.dalbelio.component.GuestBookActivity;
 import com.dalbelio.component.GuestBookAttachmentImageActivity;
 import com.dalbelio.component.GuestBookPostActivity;
 import com.dalbelio.configuration.MPConfiguration;
+import com.dalbelio.utils.PermissionUtil;
 import com.dalbelio.views.TLListLayout;
 
 import org.junit.Before;
@@ -90,7 +91,7 @@ public class GuestBookTest {
         pickPhoto(post, 0);
         assertEquals(4, shadowOf(post).getNextStartedActivityForResult().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        post.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        post.onRequestPermissionsResult(PermissionUtil.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
         try (OutputStream photo = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             photo.write(Files.readAllBytes(PNG.toPath()));

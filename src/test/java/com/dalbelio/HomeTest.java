@@ -16,6 +16,7 @@ import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.component.*;
 import com.dalbelio.configuration.MPConfiguration;
 import com.dalbelio.managers.*;
+import com.dalbelio.utils.PermissionUtil;
 import com.dalbelio.web.MPWebView;
 
 import org.junit.Before;
@@ -99,14 +100,14 @@ public class HomeTest {
         Activity home = TestServer.open("home", null).get();
         moveToPage(home, "tel://5550100");
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertEquals(8, request.requestCode);
+        assertEquals(PermissionUtil.REQUEST_TEL, request.requestCode);
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         shadowOf(home).getNextStartedActivity(); // the permission dialog
-        home.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        home.onRequestPermissionsResult(PermissionUtil.REQUEST_TEL, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(home).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        home.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(PermissionUtil.REQUEST_TEL, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5550100"), call.getData());

@@ -3,6 +3,7 @@ package com.dalbelio;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,7 @@ import com.dalbelio.badge.BadgeManager;
 import com.dalbelio.component.MapDetailActvity;
 import com.dalbelio.component.MapListActivity;
 import com.dalbelio.record.MapRecords;
+import com.dalbelio.utils.PermissionUtil;
 import com.dalbelio.views.TLListLayout;
 import com.dalbelio.web.MPWebViewFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -106,9 +108,9 @@ public class MapTest {
                 shadowOf(detail).getNextStartedActivity().getDataString());
         // A link the screen handles is not loaded by the web view.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel://+15550100"));
-        assertEquals(8, shadowOf(detail).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionUtil.REQUEST_TEL, shadowOf(detail).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        detail.onRequestPermissionsResult(8, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+        detail.onRequestPermissionsResult(PermissionUtil.REQUEST_TEL, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:+15550100", call.getAction() + " " + call.getDataString());
 

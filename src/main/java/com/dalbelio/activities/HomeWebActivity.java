@@ -161,9 +161,8 @@ public class HomeWebActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 8 is the request code this screen uses for the call permission; the stored tel URI is
-        // dialled only after the permission is granted.
-        if(requestCode == 8
+        // The stored tel URI is dialled only after the call permission is granted.
+        if(requestCode == PermissionUtil.REQUEST_TEL
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission GRANTED. Now we can dial a phone number.

@@ -85,9 +85,8 @@ public class MapActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // 7 is the request code used for the location permission. A grant turns on the my-location
-        // layer now that mMap exists.
-        if(requestCode == 7 &&
+        // A granted location permission turns on the my-location layer now that mMap exists.
+        if(requestCode == PermissionUtil.REQUEST_LOCATION &&
                 grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED){
             try {

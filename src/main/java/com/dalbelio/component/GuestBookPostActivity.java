@@ -210,7 +210,7 @@ public class GuestBookPostActivity extends MPActivity implements Requestable {
 	 @Override
 	 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		 switch (requestCode) {
-			 case 4: {
+			 case PermissionUtil.REQUEST_CAMERA: {
 				// If request is cancelled, the result arrays are empty.
 				 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					 startCaptureImage();

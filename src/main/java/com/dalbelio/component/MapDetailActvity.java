@@ -159,15 +159,14 @@ public class MapDetailActvity extends MPActivity implements OnMapReadyCallback, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 7 is location and 8 is phone; 8 resumes the call saved in
-            // mTelIntentAction.
-            case 7: {
+            // A granted phone permission resumes the call saved in mTelIntentAction.
+            case PermissionUtil.REQUEST_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLocationUpdates();
                 }
                 break;
             }
-            case 8: {
+            case PermissionUtil.REQUEST_TEL: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     handleCallPhone(mTelIntentAction);
                 }

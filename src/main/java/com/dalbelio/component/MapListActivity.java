@@ -379,8 +379,7 @@ public class MapListActivity extends MPActivity implements Requestable, TLListLa
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 7: location permission request
-        if (requestCode == 7) {
+        if (requestCode == PermissionUtil.REQUEST_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A denial falls back to fitting only the markers.
                 updateBoundsWithGPS();

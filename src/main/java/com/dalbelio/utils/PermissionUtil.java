@@ -11,9 +11,9 @@ import android.content.pm.PackageManager;
  */
 public class PermissionUtil {
 
-    private static final int REQUEST_CAMERA = 4;
-    private static final int REQUEST_LOCATION = 7;
-    private static final int REQUEST_TEL = 8;
+    public static final int REQUEST_CAMERA = 4;
+    public static final int REQUEST_LOCATION = 7;
+    public static final int REQUEST_TEL = 8;
 
     public static boolean hasCameraPermission(Activity activity) {
         return check(activity, Manifest.permission.CAMERA, REQUEST_CAMERA);
