@@ -22,6 +22,7 @@ import com.dalbelio.managers.BroadcastManager;
 import com.dalbelio.managers.MPNotificationManager;
 import com.dalbelio.managers.UserManager;
 import com.dalbelio.request.MigrationRequest;
+import com.dalbelio.service.DeviceTokenRegisterReceiver;
 import com.dalbelio.utils.CouponSession;
 import com.dalbelio.utils.StampManager;
 import com.dalbelio.views.SplashView;
@@ -123,7 +124,7 @@ public class MainActivity extends Activity implements BootupManager.BootupListen
 
                         // Broadcast implicit broadcast: actually register device token.
                         Intent registerIntent = new Intent(getString(R.string.register_device_action));
-                        registerIntent.putExtra("ARG_DEVICE_TOKEN", deviceToken);
+                        registerIntent.putExtra(DeviceTokenRegisterReceiver.ARG_DEVICE_TOKEN, deviceToken);
                         BroadcastManager.sendImplicitBroadcast(MainActivity.this, registerIntent);
                     });
         }

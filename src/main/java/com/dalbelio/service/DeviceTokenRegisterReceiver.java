@@ -13,7 +13,7 @@ import com.dalbelio.managers.MPNotificationManager;
  */
 public class DeviceTokenRegisterReceiver extends BroadcastReceiver {
 
-    private static final String ARG_DEVICE_TOKEN = "ARG_DEVICE_TOKEN";
+    public static final String ARG_DEVICE_TOKEN = "ARG_DEVICE_TOKEN";
 
     @Override
     public void onReceive(Context context, Intent intent) {
