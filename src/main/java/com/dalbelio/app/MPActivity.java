@@ -145,7 +145,7 @@ public class MPActivity extends FragmentActivity implements Observer {
         final int position = mActionBarItems.getChildCount();
         View view = item.getItemView();
         view.setOnClickListener(v -> onHandleActionBarItemClick(item, position));
-        int size = TLUtility.getDipFromPixel(this, 48);
+        int size = TLUtility.getPixelFromDip(this, 48);
         mActionBarItems.addView(view, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
         return item;
     }

@@ -46,7 +46,7 @@ public class BadgeManager extends Observable implements Requestable {
 
     private ArrayList<ComponentBadgeInfo> mBadgeInfos;
 
-    public static final String BADGE_INFO_FILE_NANE = "badge_infos";
+    public static final String BADGE_INFO_FILE_NAME = "badge_infos";
     public static final String BADGE_INFO_VERSION_PREF_KEY = "BADGE_INFO_VERSION";
 
     public static final String APP_LAUNCH_PREF_KEY = "APP_LAUNCH_DATE";
@@ -413,7 +413,7 @@ public class BadgeManager extends Observable implements Requestable {
     public void loadBadgeInfoFromFile(){
         // A missing or unreadable file leaves an empty list, so mBadgeInfos is never null after
         // loading.
-        ArrayList<ComponentBadgeInfo> badgeInfoFromFile = (ArrayList<ComponentBadgeInfo>)TLUtility.readFromFileWithAppId(mContext, BADGE_INFO_FILE_NANE);
+        ArrayList<ComponentBadgeInfo> badgeInfoFromFile = (ArrayList<ComponentBadgeInfo>)TLUtility.readFromFileWithAppId(mContext, BADGE_INFO_FILE_NAME);
         if(badgeInfoFromFile != null){
             mBadgeInfos = badgeInfoFromFile;
         }
@@ -426,7 +426,7 @@ public class BadgeManager extends Observable implements Requestable {
 
         // Returns whatever the write reports. Callers here ignore a failed write, so memory and
         // file can differ.
-        return TLUtility.writeToFileWithAppId(mContext, newBadges, BADGE_INFO_FILE_NANE);
+        return TLUtility.writeToFileWithAppId(mContext, newBadges, BADGE_INFO_FILE_NAME);
     }
 
     /**
@@ -532,13 +532,13 @@ public class BadgeManager extends Observable implements Requestable {
 
             // The list is read back from the file, so mBadgeInfos holds the deserialized copy
             // rather than the list built above.
-            TLUtility.writeToFileWithAppId(mContext, newBadgeInfo, BADGE_INFO_FILE_NANE);
-            mBadgeInfos = (ArrayList<ComponentBadgeInfo>)TLUtility.readFromFileWithAppId(mContext, BADGE_INFO_FILE_NANE);
+            TLUtility.writeToFileWithAppId(mContext, newBadgeInfo, BADGE_INFO_FILE_NAME);
+            mBadgeInfos = (ArrayList<ComponentBadgeInfo>)TLUtility.readFromFileWithAppId(mContext, BADGE_INFO_FILE_NAME);
         }
         else{
             // With no newer version, the in-memory state is rebuilt from the file. If no file
             // exists, the state is an empty list.
-            ArrayList<ComponentBadgeInfo> badgeInfoFromFile = (ArrayList<ComponentBadgeInfo>)TLUtility.readFromFileWithAppId(mContext, BADGE_INFO_FILE_NANE);
+            ArrayList<ComponentBadgeInfo> badgeInfoFromFile = (ArrayList<ComponentBadgeInfo>)TLUtility.readFromFileWithAppId(mContext, BADGE_INFO_FILE_NAME);
             if(badgeInfoFromFile != null){
                 mBadgeInfos = badgeInfoFromFile;
             }

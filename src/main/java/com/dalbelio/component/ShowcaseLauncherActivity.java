@@ -123,7 +123,7 @@ public class ShowcaseLauncherActivity extends Activity
 		}
 		
 		// The icon is sized as a 78 by 78 dip square, converted to pixels for this screen.
-		int diameter = TLUtility.getDipFromPixel(this, 78);
+		int diameter = TLUtility.getPixelFromDip(this, 78);
 		
 		Theme.setIconDrawable(drawable);
 		

@@ -66,7 +66,7 @@ public class TLUtility {
     /**
      * Pixels for a length in density-independent pixels on this screen.
      */
-    public static int getDipFromPixel(Context context, int dip) {
+    public static int getPixelFromDip(Context context, int dip) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 context.getResources().getDisplayMetrics()));
     }

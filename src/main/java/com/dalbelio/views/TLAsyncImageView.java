@@ -28,7 +28,7 @@ public class TLAsyncImageView extends AsyncImageView {
      * Frames the image with a thin white rounded border.
      */
     public void setBackgroundBorder() {
-        int border = TLUtility.getDipFromPixel(getContext(), BORDER_DP);
+        int border = TLUtility.getPixelFromDip(getContext(), BORDER_DP);
         setBackgroundDrawable(new RoundBorderDrawable(Color.WHITE));
         setPadding(border, border, border, border);
     }

@@ -58,7 +58,7 @@ public class TLBadgeView extends TextView {
     }
 
     private int dp(int value) {
-        return TLUtility.getDipFromPixel(getContext(), value);
+        return TLUtility.getPixelFromDip(getContext(), value);
     }
 
 }
