@@ -31,10 +31,6 @@ public class AsyncImageView extends ImageView {
         super(context, attrs);
     }
 
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** Shown until an image has loaded, and when loading fails. */
     public void setDefaultImageResource(int resId) {
         defaultImageResource = resId;
