@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 import com.dalbelio.MPNavigator;
 import com.dalbelio.R;
 import com.dalbelio.badge.BadgeManager;
-import com.dalbelio.configuration.MPConfiguration;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -32,7 +31,6 @@ public class MenuWebViewFragment extends Fragment implements Observer {
 
     private MPWebView mWebView;
     private ProgressDialog mProgressDialog;
-    private MPConfiguration configuration;
     private boolean mPageLoaded;
     private String mScript;
     private String mUrl;
@@ -108,7 +106,6 @@ public class MenuWebViewFragment extends Fragment implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        configuration = MPConfiguration.getInstance(getContext());
         View view = inflater.inflate(R.layout.fragment_web, container, false);
         mWebView = (MPWebView) view.findViewById(R.id.webView);
 
